@@ -1,0 +1,56 @@
+package com.nordavex.mixobserver.xml;
+
+import com.nordavex.mixobserver.entity.LBSEntity;
+import com.nordavex.mixobserver.entity.LocationEntity;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class LBSHandler extends DefaultHandler {
+	private LBSEntity entity;
+	private LocationEntity local;
+	private String name;
+	
+	public LBSHandler() {
+		this.entity = new LBSEntity();
+	}
+
+	public void characters(char[] ch, int start, int length)
+			throws SAXException {
+		if("Description".equals(this.name)) {
+			local.description = new String(ch,start,length);
+		}
+	}
+
+	public void endElement(String uri, String localName, String qName)
+			throws SAXException {
+		if(localName.equals("Location")){
+			this.entity.locations.add(local);
+		}
+		name = "";
+	}
+
+
+	public void startElement(String uri, String localName, String qName,
+			Attributes attributes) throws SAXException {
+		if(localName.equals("LBS")) {
+			this.entity.id = attributes.getValue("Id");
+			this.entity.name = attributes.getValue("Name");
+		}else if(localName.equals("Location")) {
+			local = new LocationEntity();
+			local.id = attributes.getValue("Id");
+			local.name = attributes.getValue("Name");
+			local.x = attributes.getValue("X");
+			local.y = attributes.getValue("Y");
+		}else if(localName.equals("Description")) {
+			name = "Description";
+		}
+
+	}
+	
+	public LBSEntity getLbs() {
+		return this.entity;
+	}
+
+}
