@@ -19,7 +19,7 @@ public class LBSHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		if("Description".equals(this.name)) {
-			local.description = new String(ch,start,length);
+			local.description = (local.description == null ? "" : local.description) + new String(ch,start,length);
 		}
 	}
 
