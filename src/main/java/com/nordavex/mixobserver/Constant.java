@@ -31,4 +31,20 @@ public class Constant {
 	/** The page area on the screen: the book's size scaled to fit. */
 	public static int CONTENT_W;
 	public static int CONTENT_H;
+
+	/*
+	 * Statistics servers of the analytics code (analytics/*): scheme, host and port, no trailing "/".
+	 * They point at this machine (stubs/com/nordavex/stubserver/LocalServer listens on 8001 when run
+	 * by itself); each comment names the address the first commit used.
+	 */
+	/** MCISpss posts the stored "mcispss" rows here (first commit: http://203.0.113.19:8001). */
+	public static String MCI_SPSS_SERVER = "http://127.0.0.1:8001";
+	/** SpssOffline sends a stored "spssoffline" row here (first commit: http://203.0.113.24). */
+	public static String SPSS_OFFLINE_SERVER = "http://127.0.0.1:8001";
+	/** SpssOnline sends its events here (first commit: http://stats.analytics.example). */
+	public static String SPSS_ONLINE_SERVER = "http://127.0.0.1:8001";
+	/** ViewAnalytics sends a stored "view" payload here (first commit: http://views.analytics.example). */
+	public static String VIEW_ANALYTICS_SERVER = "http://127.0.0.1:8001";
+	/** DownloadAnalytics sends a stored "download" payload here (first commit: http://stats.example). */
+	public static String DOWNLOAD_ANALYTICS_SERVER = "http://127.0.0.1:8001";
 }

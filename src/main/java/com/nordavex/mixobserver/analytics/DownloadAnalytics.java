@@ -2,6 +2,7 @@ package com.nordavex.mixobserver.analytics;
 
 import android.os.AsyncTask;
 
+import com.nordavex.mixobserver.Constant;
 import com.nordavex.mixobserver.util.Util;
 
 import java.net.URLEncoder;
@@ -100,7 +101,7 @@ public class DownloadAnalytics extends AsyncTask<Void, Void, Void> {
     public  boolean sendJsonDataTest(String jsonData){
 
         boolean sendSuccess = false;
-        String street = "http://stats.example/app/publicationsController.do?cmd=downLoadSave&appDownloadStr=";
+        String street = Constant.DOWNLOAD_ANALYTICS_SERVER + "/app/publicationsController.do?cmd=downLoadSave&appDownloadStr=";
         HttpResponse resp = null;
         try{
             jsonData = URLEncoder.encode(jsonData,"utf-8");

@@ -280,7 +280,7 @@ public class MCISpss extends AsyncTask<Void, Void, Void> {
 				cur.close();
 				
 				allJsonData = allJsonDataBuilder.toString();
-				String url = "http://203.0.113.19:8001/Web/spss.ashx?action=android";
+				String url = Constant.MCI_SPSS_SERVER + "/Web/spss.ashx?action=android";
   	            HttpResponse httpResponse=null;
   	          HttpPost httpPost;
   	            try{

@@ -163,7 +163,7 @@ public class SpssOffline extends AsyncTask<Void, Void, Void> {
 	 */
 	public boolean sendJsonDataTest(String str)
 	{		
-		String url = "http://203.0.113.24/clientinterface.ashx?action=spssoffline&data=";
+		String url = Constant.SPSS_OFFLINE_SERVER + "/clientinterface.ashx?action=spssoffline&data=";
         HttpResponse httpResponse=null;
         try{
         //定义HttpGet对象，对应GET请求

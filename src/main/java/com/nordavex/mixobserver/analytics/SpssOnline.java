@@ -145,7 +145,7 @@ public class SpssOnline extends AsyncTask<Void, Void, Void>
 	 * go together as one JSON array.
 	 */
 	public void sendJsonDataTest() {  
-		String url="http://stats.analytics.example/clientinterface.ashx?action=spssonline&data=";
+		String url=Constant.SPSS_ONLINE_SERVER + "/clientinterface.ashx?action=spssonline&data=";
 	
 		HttpResponse httpResponse = null;
 		String jsondata = "";

@@ -2,6 +2,7 @@ package com.nordavex.mixobserver.analytics;
 
 import android.os.AsyncTask;
 
+import com.nordavex.mixobserver.Constant;
 import com.nordavex.mixobserver.util.Util;
 
 import java.net.URLEncoder;
@@ -98,7 +99,7 @@ public class ViewAnalytics extends AsyncTask<Void, Void, Void>
 	 * any exception, gives false.
 	 */
 	public boolean sendJsonDataTest(String json) {  
-		String url="http://views.analytics.example/app/publicationsController.do?cmd=downViewSave&appViewStr=";
+		String url=Constant.VIEW_ANALYTICS_SERVER + "/app/publicationsController.do?cmd=downViewSave&appViewStr=";
 		boolean rst = false;
 		HttpResponse httpResponse = null;
 		try {

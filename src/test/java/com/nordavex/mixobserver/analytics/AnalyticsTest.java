@@ -1,0 +1,139 @@
+package com.nordavex.mixobserver.analytics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import com.nordavex.mixobserver.Constant;
+import com.nordavex.mixobserver.MixPlayerApplication;
+import com.nordavex.mixobserver.db.MixSpssDbHelper;
+import com.nordavex.mixobserver.util.Util;
+import com.nordavex.stubserver.LocalServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+	private LocalServer server;
+	private MixPlayerApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = MixPlayerApplication.getInstance();
+		server = LocalServer.start(0, null);
+		Constant.MCI_SPSS_SERVER = server.url();
+		Constant.VIEW_ANALYTICS_SERVER = server.url();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private void setWifi() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	private List<String> rows(String table) {
+		List<String> out = new ArrayList<String>();
+		Cursor cur = new MixSpssDbHelper(app).select(table);
+		while (cur.moveToNext()) {
+			out.add(cur.getString(1));
+		}
+		cur.close();
+		return out;
+	}
+
+	@Test
+	public void shareLogWithWifiPostsItsRowAndTheStoredOneAsOneArrayAndDeletesThemOn200() throws Exception {
+		setWifi();
+		Util.saveAddressToDB("mcispss", "[{\"n\":1}]");
+		Util.saveSharePageLog("saveScreen");
+		for (int i = 0; i < 100 && (server.requests().isEmpty() || !rows("mcispss").isEmpty()); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, server.requests().size());
+		LocalServer.Request req = server.requests().get(0);
+		assertEquals("POST /Web/spss.ashx?action=android", req.method + " " + req.uri);
+		JSONArray sent = new JSONArray(req.body);
+		assertEquals(2, sent.length());
+		assertEquals(1, sent.getJSONObject(0).getInt("n"));
+		assertEquals("saveScreen", sent.getJSONObject(1).getString("EventId"));
+		assertEquals("UserDefinedEvent", sent.getJSONObject(1).getString("actionType"));
+		assertTrue(rows("mcispss").isEmpty());
+	}
+
+	@Test
+	public void storedRowsStayWhenTheServerAnswers500() {
+		setWifi();
+		Util.saveAddressToDB("mcispss", "[{\"n\":1}]");
+		Util.saveAddressToDB("mcispss", "[{\"n\":2}]");
+		server.answer(500, "error");
+		MCISpss.getInstance().sendJsonData("AllTable");
+		assertEquals("[{\"n\":1},{\"n\":2}]", server.requests().get(0).body);
+		assertEquals(2, rows("mcispss").size());
+	}
+
+	@Test
+	public void downloadPayloadWithoutWifiIsStoredInDownloadForm() {
+		MixPlayerApplication.userName = "reader";
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000");
+		Util.setPackageSize(600);
+		AnalyticsDataInterface.getInstance().setActionType(2);
+		AnalyticsDataInterface.getInstance().setPercent("45");
+		DownloadAnalytics.getInstance().setJsonObject();
+		DownloadAnalytics.getInstance().sendJsonDataTest();
+		List<String> stored = rows("download");
+		assertEquals(1, stored.size());
+		assertEquals("{downLoadInfo:[{\"userId\":\"reader\",\"user_device_id\":\"860000\",\"appId\":\"itrends\","
+				+ "\"appVersion\":\"1.0.0\",\"refer\":\"91\",\"appSize\":\"600\",\"IP\":\"" + Util.getLocalIpAddress()
+				+ "\",actionType:[{\"type\":\"2\",\"actionTime\":\"T\",\"percent\":\"45\",\"feedback\":\"\"}]}]}",
+				stored.get(0).replaceAll("\"actionTime\":\"\\d+\"", "\"actionTime\":\"T\""));
+		assertTrue(server.requests().isEmpty());
+	}
+
+	@Test
+	public void viewSendIsTrueOnlyForAOneReply() throws Exception {
+		String json = "{viewData:[{\"userId\":\"reader\"}]}";
+		assertTrue(ViewAnalytics.getInstance().sendJsonDataTest(json));
+		assertEquals("/app/publicationsController.do?cmd=downViewSave&appViewStr=" + URLEncoder.encode(json, "utf-8"),
+				server.requests().get(0).uri);
+		server.answer(200, "0");
+		assertFalse(ViewAnalytics.getInstance().sendJsonDataTest(json));
+	}
+
+	@Test
+	public void netTypeAndCarrierBranches() {
+		MCIAnalyticsDataInterface data = MCIAnalyticsDataInterface.getInstance();
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+		assertEquals("3G", data.getNetType());
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		assertEquals("UNKNOWN", data.getNetType());
+		setWifi();
+		assertEquals("WIFI", data.getNetType());
+		shadowOf(tm).setSubscriberId("460011234567890");
+		assertEquals("中国联通", data.getProvidersName());
+		shadowOf(tm).setSubscriberId(null);
+		assertEquals("没插入SIM卡", data.getProvidersName());
+	}
+}
