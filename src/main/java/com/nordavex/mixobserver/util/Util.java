@@ -2,11 +2,19 @@ package com.nordavex.mixobserver.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
 
 import com.nordavex.mixobserver.Constant;
 import com.nordavex.mixobserver.MixPlayerApplication;
@@ -21,6 +29,8 @@ import com.nordavex.mixobserver.xml.NewXMLHandler;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -375,4 +385,111 @@ public class Util {
 		MCISpss.getInstance().setJsonObject(table);
 	}
 	// ---- end of analytics ----
+
+	// ---- Screen, bitmaps, files and messages (the reader, the catalogue and the page objects) ----
+
+	/** The folder below BASE_PATH where the page to write on with the S-Pen is saved. */
+	public static final String SPEN_TEMP_DIR = "spen";
+
+	/**
+	 * True, and the activity finishes, when the process lost its start state (the Application's
+	 * start never ran, so no screen size is known).
+	 */
+	public static boolean checkAppDead(Activity activity) {
+		if (MixPlayerApplication.getInstance() == null || Constant.SCREEN_W <= 0 || Constant.SCREEN_H <= 0) {
+			activity.finish();
+			return true;
+		}
+		return false;
+	}
+
+	/** The magazine's layouts are in pixels: the user's font scale is set back to the default. */
+	public static void useDefaultSystemSetting(Activity activity) {
+		Resources res = activity.getResources();
+		Configuration config = res.getConfiguration();
+		if (config.fontScale != 1.0f) {
+			config.fontScale = 1.0f;
+			res.updateConfiguration(config, res.getDisplayMetrics());
+		}
+	}
+
+	/** The image file as it is; null when it is missing or not an image. */
+	public static Bitmap decodeBitmap(String path) {
+		return BitmapFactory.decodeFile(path);
+	}
+
+	/** The image file decoded for a box of w x h: sampled down by powers of two while it stays at least that big. */
+	public static Bitmap decodeScaledBitmap(String path, int w, int h) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		if (options.outWidth <= 0 || options.outHeight <= 0) {
+			return null;
+		}
+		int sample = 1;
+		while (w > 0 && h > 0 && options.outWidth / (sample * 2) >= w && options.outHeight / (sample * 2) >= h) {
+			sample *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	public static void recycleBitmap(Bitmap bitmap) {
+		if (bitmap != null && !bitmap.isRecycled()) {
+			bitmap.recycle();
+		}
+	}
+
+	/** The activity's window as it shows now; null when it has no size yet. */
+	public static Bitmap takeScreenShot(Activity activity) {
+		View view = activity.getWindow().getDecorView();
+		if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+			return null;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Saves the bitmap as a JPEG; false when there is none or it cannot be written. */
+	public static boolean saveBitmapToFile(Bitmap bitmap, String path) {
+		if (bitmap == null) {
+			return false;
+		}
+		try {
+			FileOutputStream out = new FileOutputStream(path);
+			try {
+				return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			printExceptionInfo(e);
+			return false;
+		}
+	}
+
+	/** Bytes free where the path is (or, when it does not exist yet, in its nearest existing parent). */
+	public static long getFreeSpace(String path) {
+		File file = new File(path);
+		while (file != null && !file.exists()) {
+			file = file.getParentFile();
+		}
+		return file == null ? 0 : file.getUsableSpace();
+	}
+
+	public static String getSDCardPath() {
+		return Environment.getExternalStorageDirectory().getPath();
+	}
+
+	public static void toastMessage(String message) {
+		Toast.makeText(MixPlayerApplication.getInstance(), message, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void toastLongMessage(String message) {
+		Toast.makeText(MixPlayerApplication.getInstance(), message, Toast.LENGTH_LONG).show();
+	}
+
+	// ---- end of screen, bitmaps, files and messages ----
 }
