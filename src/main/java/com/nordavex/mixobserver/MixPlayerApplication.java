@@ -1,9 +1,11 @@
 package com.nordavex.mixobserver;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.util.DisplayMetrics;
 
+import com.nordavex.mixobserver.util.Util;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -68,5 +70,22 @@ public class MixPlayerApplication extends Application {
 	/** A tap on a page: the reader toggles its content menu (or opens the catalogue). */
 	public void startPageLongEvent() {
 		sendBroadcast(new Intent("com.nordavex.activity.updatecontentmenu"));
+	}
+
+	// ---- The read chapter (the reader saves it when it closes) ----
+
+	private int currentChapterId;
+
+	public void setCurrentChapterId(int chapterId) {
+		currentChapterId = chapterId;
+	}
+
+	/** Keeps currentChapterId as the read chapter of the current book (preferences "read_chapter", by book id). */
+	public void updateReadChapterDataBase() {
+		if (Util.getCurrentBook() == null || Util.getCurrentBook().book_id == null) {
+			return;
+		}
+		getSharedPreferences("read_chapter", Context.MODE_PRIVATE).edit()
+				.putInt(Util.getCurrentBook().book_id, currentChapterId).apply();
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.nordavex.mixobserver.Constant;
 import com.nordavex.mixobserver.MixPlayerApplication;
+import com.nordavex.mixobserver.activity.AppWebViewActivity;
 import com.nordavex.mixobserver.activity.MagazineContentPageActivity;
 import com.nordavex.mixobserver.data.BigPageCache;
 import com.nordavex.mixobserver.download.DownloadManager;
