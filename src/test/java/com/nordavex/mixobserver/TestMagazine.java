@@ -1,0 +1,49 @@
+package com.nordavex.mixobserver;
+
+import android.content.Intent;
+
+import com.nordavex.mixobserver.activity.MagazineContentPageActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+/** A small magazine folder for tests: publication.xml text and one-colour PNGs. */
+public final class TestMagazine {
+	private TestMagazine() {
+	}
+
+	/** Writes parent/name/publication.xml (when xml is not null) and returns the folder. */
+	public static File write(File parent, String name, String xml) throws IOException {
+		File dir = new File(parent, name);
+		dir.mkdirs();
+		if (xml != null) {
+			Files.write(new File(dir, "publication.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		}
+		return dir;
+	}
+
+	/** Writes a w x h PNG of one colour (0xAARRGGBB) as dir/name. */
+	public static void png(File dir, String name, int w, int h, int argb) throws IOException {
+		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				image.setRGB(x, y, argb);
+			}
+		}
+		ImageIO.write(image, "png", new File(dir, name));
+	}
+
+	/** The launcher's Intent for the reader on this folder (Constant.BASE_PATH becomes its parent). */
+	public static Intent readerIntent(File folder) {
+		Constant.BASE_PATH = folder.getParentFile().getAbsolutePath() + "/";
+		return new Intent(RuntimeEnvironment.getApplication(), MagazineContentPageActivity.class)
+				.putExtra("current_book_name", folder.getName());
+	}
+}
