@@ -1,0 +1,86 @@
+package com.nordavex.mixobserver.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.nordavex.mixobserver.Constant;
+import com.nordavex.mixobserver.R;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MagazineColumnsPadActivityTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private MagazineColumnsPadActivity activity;
+	private GridView grid;
+
+	private static String chapter(String title, String meta) {
+		return "<content id='" + title + "'><metadata contentTitle='" + title + "' " + meta + "/>"
+				+ "<layouts><layout id='l" + title + "' width='768' height='1024' resource='" + title + ".jpg'/></layouts></content>";
+	}
+
+	/** Three chapters, the middle one left out of the catalogue; the catalogue opened on the first. */
+	@Before
+	public void open() throws Exception {
+		String xml = "<publication id='p' title='Mag' width='768' height='1024' orientation='portrait'>"
+				+ chapter("One", "coverPicture='c1.jpg'") + chapter("Hidden", "inCatalog='yes'") + chapter("Three", "")
+				+ "</publication>";
+		File dir = tmp.newFolder();
+		Files.write(new File(dir, "publication.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+		Constant.ROOT_PATH = dir.getPath() + "/";
+
+		Intent intent = new Intent().putExtra("current_book_id", "b1").putExtra("current_chapter", 0);
+		activity = Robolectric.buildActivity(MagazineColumnsPadActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		grid = activity.findViewById(R.id.columns_gridview);
+	}
+
+	private String text(int cell, int id) {
+		return ((TextView) grid.getChildAt(cell).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsCatalogueChaptersAndReturnsTheClickedOne() {
+		assertEquals(2, grid.getChildCount());
+		assertEquals("1/2", text(0, R.id.content_page));
+		assertEquals("One", text(0, R.id.content_title));
+		assertEquals("2/2", text(1, R.id.content_page));
+		assertEquals("Three", text(1, R.id.content_title));
+
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		ShadowActivity shadow = shadowOf(activity);
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		assertEquals(2, shadow.getResultIntent().getIntExtra("current_chapter", -1));
+	}
+
+	@Test
+	public void saveButtonReturnsTheShareResult() {
+		activity.findViewById(R.id.btn_save).performClick();
+		ShadowActivity shadow = shadowOf(activity);
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		assertTrue(shadow.getResultIntent().getBooleanExtra("share", false));
+		assertEquals(MagazineColumnsPadActivity.ACTION_SAVE_SCREENSHOTS, shadow.getResultIntent().getIntExtra("action", -1));
+	}
+}
