@@ -5,7 +5,8 @@
 // body) and answers as the reader expects: "1" on the view/download endpoints
 // (/app/publicationsController.do), "true" on the spss ones (*.ashx); answer(status, body) sets one
 // reply for every request instead. In file mode a GET for /name serves folder/name, and
-// "Range: bytes=N-" gives 206 with Content-Range. Run alone: java ... LocalServer [port=8001] [folder]
+// "Range: bytes=N-" gives 206 with Content-Range; cutNext(n) breaks the next file reply off after
+// n bytes of its body (a dropped connection). Run alone: java ... LocalServer [port=8001] [folder]
 package com.nordavex.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -51,6 +52,7 @@ public class LocalServer {
 	private final List<Request> requests = new ArrayList<Request>();
 	private int fixedStatus;
 	private String fixedBody;
+	private int cutAfter = -1;
 
 	/** Starts on 127.0.0.1:port (0: any free port); folder (may be null) holds the files to serve. */
 	public static LocalServer start(int port, File folder) throws IOException {
@@ -77,6 +79,11 @@ public class LocalServer {
 	public synchronized void answer(int status, String body) {
 		fixedStatus = status;
 		fixedBody = body;
+	}
+
+	/** The next file reply announces its full length but sends only n bytes of it, then the connection closes. */
+	public synchronized void cutNext(int n) {
+		cutAfter = n;
 	}
 
 	public void stop() {
@@ -140,6 +147,18 @@ public class LocalServer {
 			raf.readFully(data);
 		}
 		ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+		int cut;
+		synchronized (this) {
+			cut = cutAfter;
+			cutAfter = -1;
+		}
+		if (cut >= 0 && cut < data.length) {
+			ex.sendResponseHeaders(ranged ? 206 : 200, data.length);
+			ex.getResponseBody().write(data, 0, cut);
+			ex.getResponseBody().flush();
+			ex.close();
+			return;
+		}
 		send(ex, ranged ? 206 : 200, data);
 	}
 

@@ -291,7 +291,6 @@ public class DownloadManager {
 
         int totalCount = bookResInfo.getTotalCount();
         setContext(context);
-        setCurBookId(bookResInfo.getBookID());
         // A new client is made per file, so shutting down an older handler's connection manager
         // leaves this request alone.
         mDownloadClient = new AsyncHttpClient();

@@ -492,4 +492,45 @@ public class Util {
 	}
 
 	// ---- end of screen, bitmaps, files and messages ----
+
+	// ---- Page download: the current book's downloadable resources (issue 12) ----
+
+	/** The file in a book folder that keeps its download state (BookResInfoHelper). */
+	public static final String BOOK_RES_INFO_FILE = "resinfo.json";
+
+	private static com.nordavex.mixobserver.provider.BookResInfo currentBookResInfo;
+
+	/** The current book's resources, as the last getBookResInfo(book, ...) made them; null before. */
+	public static com.nordavex.mixobserver.provider.BookResInfo getBookResInfo() {
+		return currentBookResInfo;
+	}
+
+	/** getBookResInfo(book, urlRoot, rootPath) in the book's folder (book.rootPath, else Constant.ROOT_PATH). */
+	public static com.nordavex.mixobserver.provider.BookResInfo getBookResInfo(PublicationEntity book, String urlRoot) {
+		return getBookResInfo(book, urlRoot, book.rootPath != null ? book.rootPath : Constant.ROOT_PATH);
+	}
+
+	/**
+	 * The book's downloadable resources, kept as the current ones: each distinct layout url in page
+	 * order (relative to urlRoot), with the progress saved in rootPath's BOOK_RES_INFO_FILE (0 for a
+	 * url not saved there, so a new book starts with all of them to do).
+	 */
+	public static com.nordavex.mixobserver.provider.BookResInfo getBookResInfo(PublicationEntity book, String urlRoot, String rootPath) {
+		String filePath = new File(rootPath, BOOK_RES_INFO_FILE).getPath();
+		java.util.Map<String, Integer> saved = com.nordavex.mixobserver.provider.BookResInfoHelper.getInstance().loadProgress(filePath);
+		java.util.List<com.nordavex.mixobserver.provider.ResInfo> list = new java.util.ArrayList<com.nordavex.mixobserver.provider.ResInfo>();
+		java.util.Set<String> seen = new java.util.HashSet<String>();
+		for (com.nordavex.mixobserver.entity.ContentEntity content : book.contents) {
+			for (com.nordavex.mixobserver.entity.LayoutEntity layout : content.layouts) {
+				if (layout.url != null && layout.url.length() > 0 && seen.add(layout.url)) {
+					Integer progress = saved.get(layout.url);
+					list.add(new com.nordavex.mixobserver.provider.ResInfo(layout.url, progress == null ? 0 : progress));
+				}
+			}
+		}
+		currentBookResInfo = new com.nordavex.mixobserver.provider.BookResInfo(book.book_id, urlRoot == null ? "" : urlRoot, filePath, list);
+		return currentBookResInfo;
+	}
+
+	// ---- end of page download ----
 }
