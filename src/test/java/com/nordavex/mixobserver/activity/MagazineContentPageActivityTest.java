@@ -25,12 +25,14 @@ import com.nordavex.mixobserver.util.Util;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 public class MagazineContentPageActivityTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private ActivityController<MagazineContentPageActivity> controller;
+
+	/** The reader's onDestroy lets the page cache go, as when the reader closes. */
+	@After
+	public void close() {
+		controller.destroy();
+	}
 
 	private static String layouts(String id, int n) {
 		StringBuilder s = new StringBuilder();
@@ -60,9 +70,9 @@ public class MagazineContentPageActivityTest {
 				+ "</publication>");
 		TestMagazine.png(book, "bg.png", 16, 24, 0xFF00FF00);
 		TestMagazine.png(book, "img.png", 4, 3, 0xFFFF0000);
-		MagazineContentPageActivity reader = Robolectric.buildActivity(MagazineContentPageActivity.class,
-				TestMagazine.readerIntent(book)).setup().get();
+		controller = Robolectric.buildActivity(MagazineContentPageActivity.class, TestMagazine.readerIntent(book)).setup();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		MagazineContentPageActivity reader = controller.get();
 		return reader;
 	}
 
@@ -139,8 +149,8 @@ public class MagazineContentPageActivityTest {
 	@Test
 	public void folderWithoutPublicationToastsAndFinishes() throws Exception {
 		File book = TestMagazine.write(tmp.getRoot(), "empty", null);
-		MagazineContentPageActivity reader = Robolectric.buildActivity(MagazineContentPageActivity.class,
-				TestMagazine.readerIntent(book)).setup().get();
+		controller = Robolectric.buildActivity(MagazineContentPageActivity.class, TestMagazine.readerIntent(book)).setup();
+		MagazineContentPageActivity reader = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("杂志文件已损坏!", ShadowToast.getTextOfLatestToast());
 		assertTrue(reader.isFinishing());

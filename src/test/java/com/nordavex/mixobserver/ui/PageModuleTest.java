@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +45,7 @@ public class PageModuleTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private ActivityController<MagazineContentPageActivity> controller;
 	private MagazineContentPageActivity reader;
 	private PageModule page;
 
@@ -76,9 +79,15 @@ public class PageModuleTest {
 				+ "<content id='c1'><metadata/><layouts><layout id='l1' width='160' height='240' color='#FFFFFF'/></layouts></content>"
 				+ "</publication>");
 		TestMagazine.png(book, "p.png", 2, 2, 0xFF0000FF);
-		reader = Robolectric.buildActivity(MagazineContentPageActivity.class, TestMagazine.readerIntent(book)).setup().get();
+		controller = Robolectric.buildActivity(MagazineContentPageActivity.class, TestMagazine.readerIntent(book)).setup();
+		reader = controller.get();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		page = BigPageCache.getInstance().get(0)[0];
+	}
+
+	@After
+	public void close() {
+		controller.destroy();
 	}
 
 	private static MixObject find(View view, String id) {
