@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
+import com.joanzapata.pdfview.PDFView;
 import com.nordavex.mixobserver.TestMagazine;
 import com.nordavex.mixobserver.data.BigPageCache;
 import com.nordavex.mixobserver.ui.CustomScrollView;
@@ -64,12 +65,14 @@ public class MagazineContentPageActivityTest {
 		File book = TestMagazine.write(tmp.getRoot(), "mag", "<publication id='p' title='T' width='160' height='240' orientation='portrait'>"
 				+ "<content id='c0'><metadata contentTitle='One' flowing='yes'/><layouts>"
 				+ "<layout id='a0' width='160' height='240' resource='bg.png'>"
-				+ "<resource id='r1' type='image' src='img.png' x='10' y='20' width='40' height='30'/></layout></layouts></content>"
+				+ "<resource id='r1' type='image' src='img.png' x='10' y='20' width='40' height='30'/>"
+				+ "<resource id='r2' type='image' src='doc.pdf' x='0' y='100' width='80' height='60'/></layout></layouts></content>"
 				+ "<content id='c1'><metadata contentTitle='Two'/><layouts>" + layouts("b", 3) + "</layouts></content>"
 				+ "<content id='c2'><metadata contentTitle='Three'/><layouts>" + layouts("c", 2) + "</layouts></content>"
 				+ "</publication>");
 		TestMagazine.png(book, "bg.png", 16, 24, 0xFF00FF00);
 		TestMagazine.png(book, "img.png", 4, 3, 0xFFFF0000);
+		TestMagazine.png(book, "doc.pdf", 1, 1, 0xFFFFFFFF);
 		controller = Robolectric.buildActivity(MagazineContentPageActivity.class, TestMagazine.readerIntent(book)).setup();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		MagazineContentPageActivity reader = controller.get();
@@ -96,6 +99,8 @@ public class MagazineContentPageActivityTest {
 		assertImage(page.getChildAt(1), Util.scaleW(40), Util.scaleH(30), Util.scaleX(10), Util.scaleY(20));
 		Bitmap img = ((BitmapDrawable) ((ImageView) page.getChildAt(1)).getDrawable()).getBitmap();
 		assertEquals(0xFFFF0000, img.getPixel(0, 0));
+		assertTrue(page.getChildAt(2) instanceof PDFView);
+		assertEquals(Util.scaleY(100), ((AbsoluteLayout.LayoutParams) page.getChildAt(2).getLayoutParams()).y);
 		assertEquals(0, Util.getCurrentBookChapterId());
 		assertEquals(0, Util.getCurrentBookPageId());
 		assertTrue(!reader.isFinishing());
