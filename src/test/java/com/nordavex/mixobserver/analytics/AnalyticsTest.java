@@ -13,24 +13,38 @@ import android.telephony.TelephonyManager;
 
 import com.nordavex.mixobserver.Constant;
 import com.nordavex.mixobserver.MixPlayerApplication;
+import com.nordavex.mixobserver.TestMagazine;
+import com.nordavex.mixobserver.activity.MagazineContentPageActivity;
+import com.nordavex.mixobserver.data.BigPageCache;
 import com.nordavex.mixobserver.db.MixSpssDbHelper;
+import com.nordavex.mixobserver.ui.PageModule;
 import com.nordavex.mixobserver.util.Util;
 import com.nordavex.stubserver.LocalServer;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
 	private LocalServer server;
 	private MixPlayerApplication app;
 
@@ -135,5 +149,30 @@ public class AnalyticsTest {
 		assertEquals("中国联通", data.getProvidersName());
 		shadowOf(tm).setSubscriberId(null);
 		assertEquals("没插入SIM卡", data.getProvidersName());
+	}
+
+	@Test
+	public void readerPageLosingFocusRecordsItsPageReadRow() throws Exception {
+		File book = TestMagazine.write(tmp.getRoot(), "mag", "<publication id='p' title='T' width='160' height='240' orientation='portrait'>"
+				+ "<content id='c0'><metadata contentTitle='One' flowing='yes'/><layouts>"
+				+ "<layout id='a0' width='160' height='240' color='#336699'/></layouts></content></publication>");
+		ActivityController<MagazineContentPageActivity> reader = Robolectric.buildActivity(MagazineContentPageActivity.class,
+				TestMagazine.readerIntent(book)).setup();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		PageModule page = BigPageCache.getInstance().get(0)[0];
+		page.onFocusChanged(true);
+		Thread.sleep(5);
+		page.onFocusChanged(false);
+		String row = null;
+		for (int i = 0; i < 100 && row == null; i++) {
+			for (String r : rows("mcispss")) {
+				if (r.contains("\"PageRead\"")) {
+					row = r;
+				}
+			}
+			Thread.sleep(20);
+		}
+		reader.destroy();
+		assertEquals("0|0", new JSONArray(row).getJSONObject(0).getString("PageName"));
 	}
 }
