@@ -624,6 +624,8 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 					}
 				}
 
+				// A helper of its own: the shown pan keeps its view, the snapshot is drawn scaled.
+				StateViewHelper largerViewHelper = new StateViewHelper(mContext);
 				for (int i = 0; i < object.resources.size(); i++) {
 					ResourceEntity resource = deepCopyResourceEntity(object.resources
 							.get(i));
@@ -634,11 +636,11 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 								- viewRect.left);
 						resource.y = String.valueOf(Util.getInt(resource.y)
 								- viewRect.top);
-						stateViewHelper.addStateView(resource, false);
+						largerViewHelper.addStateView(resource, true);
 					}
 				}
 
-				StateViewHelper.StateView srcStateView = stateViewHelper
+				StateViewHelper.StateView srcStateView = largerViewHelper
 						.getStateView(srcId);
 				Bitmap bmp = getBitmapFromView(srcStateView,
 						viewRect.width(), viewRect.height());
