@@ -1,0 +1,201 @@
+package com.nordavex.mixobserver.object;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.nordavex.mixobserver.TestMagazine;
+import com.nordavex.mixobserver.activity.MagazineContentPageActivity;
+import com.nordavex.mixobserver.data.BigPageCache;
+import com.nordavex.mixobserver.ui.PageModule;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Slide shows on a page of the reader, driven by buttons, the clock, touches and their sync group. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SlideObjectTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private ActivityController<MagazineContentPageActivity> controller;
+	private PageModule page;
+
+	/** A 60x40 object at (x, y); params "k=v,..."; one image resource per state. */
+	private static String obj(String id, String type, int x, int y, String params, String... states) {
+		StringBuilder s = new StringBuilder("<object id='" + id + "' type='" + type + "'><pRectangle x='" + x + "' y='" + y
+				+ "' width='60' height='40'/><parameters>");
+		for (String p : params.split(",")) {
+			s.append("<parameter name='").append(p.split("=")[0]).append("' value='").append(p.split("=")[1]).append("'/>");
+		}
+		s.append("</parameters>");
+		for (String state : states) {
+			s.append("<resource id='").append(state).append("' type='image' src='p.png' width='60' height='40'/>");
+		}
+		return s.append("</object>").toString();
+	}
+
+	private static String button(String id, int x, String params) {
+		return obj(id, "button", x, 200, params, "n", "on");
+	}
+
+	private void open(String objects) throws Exception {
+		String layout = "<layouts><layout id='l' width='160' height='240'>";
+		File book = TestMagazine.write(tmp.getRoot(), "mag", "<publication id='p' width='160' height='240'><content id='c0'>"
+				+ "<metadata flowing='yes'/>" + layout + objects + "</layout></layouts></content><content id='c1'><metadata/>"
+				+ layout + "</layout></layouts></content></publication>");
+		TestMagazine.png(book, "p.png", 2, 2, 0xFF0000FF);
+		controller = Robolectric.buildActivity(MagazineContentPageActivity.class, TestMagazine.readerIntent(book)).setup();
+		idle(1000);
+		page = BigPageCache.getInstance().get(0)[0];
+	}
+
+	@After
+	public void close() {
+		controller.destroy();
+	}
+
+	private static void idle(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	private static MixObject find(View view, String id) {
+		if (view instanceof MixObject && id.equals(((MixObject) view).getObjectEntity().id)) {
+			return (MixObject) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			MixObject found = find(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private String state(String id) {
+		return ((SlideObject) find(page, id)).getCurrentStateId();
+	}
+
+	/** A tap, or a horizontal drag of dx pixels in eight moves, sent to the reader's window at the object. */
+	private void touch(String id, float dx) {
+		int[] at = new int[2];
+		find(page, id).getLocationInWindow(at);
+		View root = controller.get().getWindow().getDecorView();
+		float x = at[0] + 50, y = at[1] + 20;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; dx != 0 && i <= 8; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 8, y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, x + dx, y, 0));
+		idle(400);
+	}
+
+	/** Robolectric draws no frames: drawing the page lets scroll views compute their scrolling. */
+	private void frames(int ms) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int t = 0; t < ms; t += 16) {
+			idle(16);
+			page.draw(canvas);
+		}
+	}
+
+	@Test
+	public void gotoStateShowsTheStateAndItsBoundChildOnlyThere() throws Exception {
+		open(obj("s", "slideShow", 20, 20, "crossEffectType=fade,crossEffectTime=100", "a", "b", "c")
+				+ obj("k", "picture", 30, 30, "boundTargetId=s,boundTargetRes=b", "n")
+				+ button("gb", 0, "actionType=gotoState,targetId=s,targetRes=b") + button("gc", 50, "actionType=gotoState,targetId=s,targetRes=c"));
+		assertEquals("a", state("s"));
+		assertTrue(find(page, "k") == null || !find(page, "k").isShown());
+		touch("gb", 0);
+		assertEquals("b", state("s"));
+		assertTrue(find(page, "k").isShown());
+		touch("gc", 0);
+		assertEquals("c", state("s"));
+		assertFalse(find(page, "k").isShown());
+	}
+
+	@Test
+	public void autoPlayStepsAfterDelayAndIntervalAndStopsAfterItsLoops() throws Exception {
+		String play = "autoPlay=yes,autoPlayDelay=2000,autoPlayInterval=1800,crossEffectTime=200,crossEffectType=fade,";
+		open(obj("once", "slideShow", 0, 0, play + "loopTime=1", "a", "b", "c") + obj("loop", "slideShow", 80, 0, play + "loop=yes", "a", "b", "c"));
+		assertEquals("a", state("once"));
+		idle(1500);
+		assertEquals("b", state("once"));
+		idle(1000);
+		assertEquals("b", state("once"));
+		idle(1000);
+		assertEquals("c", state("once"));
+		idle(2000);
+		assertEquals("c", state("once"));
+		assertEquals("a", state("loop"));
+	}
+
+	@Test
+	public void flingMovesOneStateAndAtTheEndTheChapterPagerTakesIt() throws Exception {
+		open(obj("s", "slideShow", 20, 20, "slideSupport=yes,crossEffectType=flip,crossEffectTime=200", "a", "b", "c")
+				+ obj("f", "slideShow", 20, 80, "slideSupport=yes,crossEffectType=fall,crossEffectTime=200", "a", "b", "c"));
+		touch("s", -100);
+		assertEquals("b", state("s"));
+		touch("s", 100);
+		assertEquals("a", state("s"));
+		touch("f", -100);
+		touch("f", -100);
+		assertEquals("c", state("f"));
+		touch("f", -100);
+		assertEquals("c", state("f"));
+		assertEquals(1, controller.get().getGestureDetector().getCurrentItem());
+	}
+
+	@Test
+	public void syncedSlidesFollowEachOther() throws Exception {
+		open(obj("m", "slideShow", 0, 0, "clickSupport=yes,crossEffectType=fly,crossEffectTime=100", "a", "b", "c")
+				+ obj("f", "slideShow", 80, 0, "clickSupport=yes,syncTargetId=m", "a", "b", "c")
+				+ obj("h", "slideShow", 0, 60, "slideSupport=yes,crossEffectType=scroll", "a", "b", "c")
+				+ obj("v", "slideShow", 80, 60, "syncTargetId=h,crossEffectType=slide", "a", "b", "c")
+				+ button("g", 0, "actionType=gotoState,targetId=h,targetRes=c"));
+		touch("f", 0);
+		assertEquals("b b", state("m") + " " + state("f"));
+		touch("m", 0);
+		assertEquals("c c", state("m") + " " + state("f"));
+		touch("g", 0);
+		frames(800);
+		assertEquals("c c", state("h") + " " + state("v"));
+		assertEquals(find(page, "h").getChildAt(0).getScrollX(), find(page, "v").getChildAt(0).getScrollX());
+	}
+
+	@Test
+	public void playStopAndHideButtons() throws Exception {
+		open(obj("s", "slideShow", 0, 0, "autoPlayInterval=1000,crossEffectType=none,loopTime=1", "a", "b", "c")
+				+ button("p", 0, "actionType=play,targetId=s,targetRes=x") + button("q", 50, "actionType=stop,targetId=s,targetRes=x")
+				+ button("h", 100, "actionType=hide,targetId=s,targetRes=x"));
+		touch("p", 0);
+		assertEquals("b", state("s"));
+		touch("q", 0);
+		idle(3000);
+		assertEquals("b", state("s"));
+		// a stopped slide plays again
+		touch("p", 0);
+		assertEquals("c", state("s"));
+		touch("h", 0);
+		assertEquals(View.INVISIBLE, find(page, "s").getVisibility());
+	}
+}
