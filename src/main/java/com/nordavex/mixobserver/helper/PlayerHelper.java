@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.nordavex.mixobserver.Constant;
 import com.nordavex.mixobserver.data.BigPageCache;
+import com.nordavex.mixobserver.download.DownloadManager;
 import com.nordavex.mixobserver.entity.GotoPageListener;
 import com.nordavex.mixobserver.ui.PageModule;
 import com.nordavex.mixobserver.util.Util;
@@ -40,6 +41,8 @@ public class PlayerHelper {
 		PageModule[] pages = new PageModule[count];
 		for (int i = 0; i < count; i++) {
 			pages[i] = new PageModule(context, content, i, listener);
+			// a page still to download hears of its zip (DownloadManager adds only those)
+			DownloadManager.getInstance().addListenerQueue(pages[i]);
 		}
 		BigPageCache.getInstance().put(chapter, pages);
 	}

@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.nordavex.mixobserver.download.DownloadManager;
 import com.nordavex.mixobserver.entity.GotoPageListener;
 
 /**
@@ -35,6 +36,7 @@ public class DirectionalPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		PageModule page = new PageModule(mContext, mContent, position, mGotoPageListener);
+		DownloadManager.getInstance().addListenerQueue(page);
 		container.addView(page);
 		mPages.put(position, page);
 		return page;
