@@ -353,9 +353,9 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				Util.setCurrentBookContentInfo(mShareContent);
 
 				if (TextUtils.isEmpty(path)) {
-					Constant.ROOT_PATH = Constant.BASE_PATH + getIntent().getStringExtra("") + "/";
+					Constant.ROOT_PATH = Constant.BASE_PATH + getIntent().getStringExtra("current_book_id") + "/";
 				} else {
-					Constant.ROOT_PATH = path + getIntent().getStringExtra("") + "/";
+					Constant.ROOT_PATH = path + getIntent().getStringExtra("current_book_id") + "/";
 				}
 			} else {
 				mBookId = getIntent().getStringExtra("current_book_name");
@@ -511,6 +511,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 						PlayerHelper.getInstance().isPageScrolling = true;
 						PlayerHelper.getInstance().hideCustomMediaController(mContentViewPager.getCurrentItem());
 					}
+					loadCommonOverlay(position, offset, offsetPixels);
 					runPageAnimation(position, offset, offsetPixels);
 				}
 

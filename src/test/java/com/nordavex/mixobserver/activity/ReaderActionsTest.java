@@ -1,0 +1,241 @@
+package com.nordavex.mixobserver.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.nordavex.mixobserver.Constant;
+import com.nordavex.mixobserver.MixPlayerApplication;
+import com.nordavex.mixobserver.R;
+import com.nordavex.mixobserver.TestMagazine;
+import com.nordavex.mixobserver.data.BigPageCache;
+import com.nordavex.mixobserver.ui.CustomScrollView;
+import com.nordavex.mixobserver.ui.CustomViewPager;
+import com.nordavex.mixobserver.ui.Overlay;
+import com.nordavex.mixobserver.ui.PageModule;
+import com.nordavex.mixobserver.util.SPenUtils;
+import com.nordavex.mixobserver.util.Util;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+
+/** The reader's actions: menu, catalogue results, sample edition, goto page, overlays, back. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderActionsTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private ActivityController<MagazineContentPageActivity> controller;
+	private MagazineContentPageActivity reader;
+	private final String apkType = Constant.APK_TYPE;
+
+	@After
+	public void close() {
+		Constant.APK_TYPE = apkType;
+		MixPlayerApplication.getInstance().hasCustomActionBar = true;
+		controller.destroy();
+	}
+
+	private static void idle(int seconds) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** c0: a page with a gotoPage button to c2#1; c1: a page naming its overlay layout "ov"; c2: two flowing pages. */
+	private Intent magazine() throws Exception {
+		String page = "<layout width='160' height='240' color='#336699' ";
+		File book = TestMagazine.write(tmp.getRoot(), "mag", "<publication id='p' width='160' height='240' orientation='portrait'>"
+				+ "<content id='c0'><metadata contentTitle='One'/><layouts>" + page + "id='a0'><object id='go' type='button'>"
+				+ "<pRectangle x='0' y='0' width='40' height='20'/><parameters><parameter name='actionType' value='gotoPage'/>"
+				+ "<parameter name='targetRes' value='c2#1'/></parameters><resource id='n' type='image' src='dot.png'/></object></layout>"
+				+ "</layouts></content><content id='c1'><metadata/><layouts>" + page + "id='b0' overlay='ov'/>"
+				+ "<layout id='ov' type='overlay' width='160' height='240'><resource id='o' type='image' src='dot.png' x='9' y='9' width='9' height='9'/>"
+				+ "</layout></layouts></content><content id='c2'><metadata flowing='yes'/><layouts>" + page + "id='c0p'/>" + page + "id='c1p'/>"
+				+ "</layouts></content></publication>");
+		TestMagazine.png(book, "dot.png", 4, 2, 0xFFFF0000);
+		return TestMagazine.readerIntent(book);
+	}
+
+	private void start(Intent intent) {
+		controller = Robolectric.buildActivity(MagazineContentPageActivity.class, intent).setup();
+		idle(1);
+		reader = controller.get();
+	}
+
+	/** The catalogue the menu's content button starts, answered RESULT_OK with these extras. */
+	private void catalogueResult(Intent extras) {
+		reader.findViewById(R.id.to_content).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(reader).getNextStartedActivityForResult();
+		assertEquals(MagazineColumnsPadActivity.class.getName(), started.intent.getComponent().getClassName());
+		shadowOf(reader).receiveResult(started.intent, Activity.RESULT_OK, extras);
+		idle(2);
+	}
+
+	private static Intent share(int action) {
+		return new Intent().putExtra("share", true).putExtra("action", action);
+	}
+
+	@Test
+	public void tapOnPageTogglesContentMenuOrOpensCatalogue() throws Exception {
+		start(magazine());
+		PageModule page = BigPageCache.getInstance().get(0)[0];
+		for (int visibility : new int[] { View.VISIBLE, View.GONE }) {
+			long t = SystemClock.uptimeMillis();
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+			page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 200, 0));
+			idle(1);
+			assertEquals(visibility, reader.getContentMenu().getVisibility());
+		}
+		MixPlayerApplication.getInstance().hasCustomActionBar = false;
+		MixPlayerApplication.getInstance().startPageLongEvent();
+		idle(1);
+		assertEquals(0, shadowOf(reader).getNextStartedActivityForResult().intent.getIntExtra("current_chapter", -1));
+	}
+
+	@Test
+	public void catalogueChapterResultJumpsToIt() throws Exception {
+		start(magazine());
+		catalogueResult(new Intent().putExtra("current_chapter", 2));
+		assertEquals(2, reader.getGestureDetector().getCurrentItem());
+		assertEquals(2, Util.getCurrentBookChapterId());
+	}
+
+	@Test
+	public void saveWritesJpegForGalleryAndChooserShareCarriesFile() throws Exception {
+		start(magazine());
+		catalogueResult(share(0));
+		File[] shots = new File(Constant.BASE_PATH, "screenshots").listFiles();
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(shots[0].getPath(), o);
+		assertEquals("image/jpeg", o.outMimeType);
+		assertTrue(shots[0].getName().startsWith("One_"));
+		ShadowContentResolver.InsertStatement insert = shadowOf(reader.getContentResolver()).getInsertStatements().get(0);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+		assertEquals(shots[0].getPath(), insert.getContentValues().getAsString("_data"));
+
+		catalogueResult(share(3));
+		Intent chooser = shadowOf(reader).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Uri stream = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(stream.getPath().startsWith(Constant.ROOT_PATH) && new File(stream.getPath()).length() > 0);
+	}
+
+	@Test
+	public void weChatShareSendsThumbnailToTimeline() throws Exception {
+		start(magazine());
+		WXAPIFactory.lastReq = null;
+		catalogueResult(share(2));
+		SendMessageToWX.Req req = WXAPIFactory.lastReq;
+		assertEquals(1, req.scene);
+		Bitmap thumb = BitmapFactory.decodeByteArray(req.message.thumbData, 0, req.message.thumbData.length);
+		assertEquals(90, thumb.getWidth());
+		assertEquals(90, thumb.getHeight());
+	}
+
+	@Test
+	public void spenResultShowsScreenshotToWriteOnWhereDeviceHasPen() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(SPenUtils.PEN_FEATURE, true);
+		start(magazine());
+		assertTrue(SPenUtils.isSPenEnable());
+		catalogueResult(new Intent().putExtra("spen", true));
+		Intent pen = shadowOf(reader).getNextStartedActivity();
+		assertEquals(SPenLauncherActivity.class.getName(), pen.getComponent().getClassName());
+		assertTrue(pen.getStringExtra("current_spen_background").startsWith(new File(Constant.BASE_PATH, Util.SPEN_TEMP_DIR).getPath()));
+		Activity penPage = Robolectric.buildActivity(SPenLauncherActivity.class, pen).setup().get();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, penPage.getRequestedOrientation());
+		ImageView shown = (ImageView) ((ViewGroup) penPage.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(pen.getIntExtra("current_spen_width", 0), ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void sampleEditionOffersFullBookAtLastChapter() throws Exception {
+		Intent intent = magazine().putExtra("current_book_id", "mag").putExtra("current_book_path", tmp.getRoot().getPath() + "/")
+				.putExtra("current_book_style", "Sample").putExtra("current_book_title", "T");
+		Constant.APK_TYPE = "BOOKSHELF";
+		start(intent);
+		reader.getGestureDetector().setCurrentItem(2, false);
+		// Robolectric's showDialog asks onCreateDialog(int) (Android: onCreateDialog(int, Bundle)): the dialog asked for is made here
+		int id = shadowOf(reader).getLastShownDialogId();
+		AlertDialog dialog = (AlertDialog) reader.onCreateDialog(id, null);
+		dialog.show();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(1);
+		assertTrue(reader.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
+		Intent result = shadowOf(reader).getResultIntent();
+		assertEquals("Sample", result.getStringExtra("current_book_style"));
+		assertEquals("T", result.getStringExtra("current_book_title"));
+	}
+
+	@Test
+	public void gotoPageButtonOpensChapterAtPage() throws Exception {
+		start(magazine());
+		BigPageCache.getInstance().get(0)[0].getChildAt(0).performClick();
+		idle(1);
+		assertEquals(2, reader.getGestureDetector().getCurrentItem());
+		CustomScrollView scroll = (CustomScrollView) BigPageCache.getInstance().get(2)[1].getParent().getParent();
+		assertEquals(Constant.CONTENT_H, scroll.getScrollY());
+		assertEquals(1, Util.getCurrentBookPageId());
+	}
+
+	@Test
+	public void overlayMovesInWithThePageNamingIt() throws Exception {
+		start(magazine());
+		ViewGroup container = reader.findViewById(R.id.overlay_container);
+		CustomViewPager pager = reader.getGestureDetector();
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-pager.getWidth() / 2);
+		assertEquals(View.VISIBLE, container.getVisibility());
+		Overlay overlay = (Overlay) container.getChildAt(0);
+		assertEquals("ov", overlay.getOverlayId());
+		assertTrue(overlay.isAttachedToWindow() && overlay.getChildCount() == 1);
+		assertEquals(Constant.CONTENT_W - pager.getWidth() / 2, overlay.getTranslationX(), 1);
+		pager.fakeDragBy(-(pager.getWidth() - pager.getWidth() / 2));
+		pager.endFakeDrag();
+		idle(1);
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(container.getChildCount() == 1 && container.getChildAt(0) == overlay);
+	}
+
+	@Test
+	public void backSavesReadChapterAndFinishes() throws Exception {
+		start(magazine().putExtra("current_chapter", 1));
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(reader.isFinishing());
+		assertEquals(1, reader.getSharedPreferences("read_chapter", 0).getInt("mag", -1));
+	}
+}
