@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.nordavex.mixobserver.download.DownloadManager;
 import com.nordavex.mixobserver.entity.GotoPageListener;
+import com.nordavex.mixobserver.util.Util;
 
 /**
  * The pages of one chapter (content index) for a DirectionalViewPager: a PageModule per layout,
@@ -39,6 +40,10 @@ public class DirectionalPagerAdapter extends PagerAdapter {
 		DownloadManager.getInstance().addListenerQueue(page);
 		container.addView(page);
 		mPages.put(position, page);
+		// As a scrolled chapter's first check: the shown page of the book's current chapter has the focus.
+		if (position == mCurrentPosition && Util.getCurrentBookChapterId() == mContent) {
+			page.onFocusChanged(true);
+		}
 		return page;
 	}
 

@@ -62,6 +62,10 @@ public class MagazineContentPageActivityTest {
 
 	/** Chapter 0: one flowing page (background, image); 1: three non-flowing pages; 2: two pages. */
 	private MagazineContentPageActivity open() throws Exception {
+		return open(0);
+	}
+
+	private MagazineContentPageActivity open(int chapter) throws Exception {
 		File book = TestMagazine.write(tmp.getRoot(), "mag", "<publication id='p' title='T' width='160' height='240' orientation='portrait'>"
 				+ "<content id='c0'><metadata contentTitle='One' flowing='yes'/><layouts>"
 				+ "<layout id='a0' width='160' height='240' resource='bg.png'>"
@@ -73,7 +77,8 @@ public class MagazineContentPageActivityTest {
 		TestMagazine.png(book, "bg.png", 16, 24, 0xFF00FF00);
 		TestMagazine.png(book, "img.png", 4, 3, 0xFFFF0000);
 		TestMagazine.png(book, "doc.pdf", 1, 1, 0xFFFFFFFF);
-		controller = Robolectric.buildActivity(MagazineContentPageActivity.class, TestMagazine.readerIntent(book)).setup();
+		controller = Robolectric.buildActivity(MagazineContentPageActivity.class,
+				TestMagazine.readerIntent(book).putExtra("current_chapter", chapter)).setup();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		MagazineContentPageActivity reader = controller.get();
 		return reader;
@@ -124,7 +129,9 @@ public class MagazineContentPageActivityTest {
 
 	@Test
 	public void nonFlowingChapterOfThreeLayoutsPagesVertically() throws Exception {
-		MagazineContentPageActivity reader = open();
+		MagazineContentPageActivity reader = open(1);
+		// opened on this chapter, its first page has the focus
+		assertEquals(0, Util.getCurrentBookPageId());
 		DirectionalViewPager pager = find((ViewGroup) reader.getGestureDetector(), DirectionalViewPager.class);
 		assertNotNull(pager);
 		DirectionalPagerAdapter adapter = (DirectionalPagerAdapter) pager.getAdapter();
