@@ -92,7 +92,7 @@ public class AppInfo {
             // getPackageSizeInfo is hidden, so it is called through reflection
             try {
                 Method getPackageSizeInfoMethod = pManager
-                        .getClass().getDeclaredMethod("getPackageSizeInfo",
+                        .getClass().getMethod("getPackageSizeInfo",
                                 String.class, IPackageStatsObserver.class);
 
                 getPackageSizeInfoMethod.invoke(pManager, pkgName,

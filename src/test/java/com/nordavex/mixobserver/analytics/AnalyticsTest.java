@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.nordavex.mixobserver.Constant;
@@ -149,6 +152,21 @@ public class AnalyticsTest {
 		assertEquals("中国联通", data.getProvidersName());
 		shadowOf(tm).setSubscriberId(null);
 		assertEquals("没插入SIM卡", data.getProvidersName());
+	}
+
+	@Test
+	public void appInfoHandsThePackageSizeToUtil() throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = Constant.APP_PACKAGE_NAME;
+		info.applicationInfo = app.getApplicationInfo();
+		PackageStats stats = new PackageStats(Constant.APP_PACKAGE_NAME);
+		stats.codeSize = 300;
+		stats.dataSize = 200;
+		stats.cacheSize = 100;
+		shadowOf(app.getPackageManager()).addPackage(info, stats);
+		AppInfo.getInstance().queryPackgeSize(Constant.APP_PACKAGE_NAME);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("600", Util.getPackageSize());
 	}
 
 	@Test
