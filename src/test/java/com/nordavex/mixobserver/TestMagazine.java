@@ -1,8 +1,11 @@
 package com.nordavex.mixobserver;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.nordavex.mixobserver.activity.MagazineContentPageActivity;
+import com.nordavex.mixobserver.object.MixObject;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,5 +48,19 @@ public final class TestMagazine {
 		Constant.BASE_PATH = folder.getParentFile().getAbsolutePath() + "/";
 		return new Intent(RuntimeEnvironment.getApplication(), MagazineContentPageActivity.class)
 				.putExtra("current_book_name", folder.getName());
+	}
+
+	/** The page object with this id in the view tree below view (under bound parents too), or null. */
+	public static MixObject findObject(View view, String id) {
+		if (view instanceof MixObject && id.equals(((MixObject) view).getObjectEntity().id)) {
+			return (MixObject) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			MixObject found = findObject(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

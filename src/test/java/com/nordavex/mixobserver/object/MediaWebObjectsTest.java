@@ -98,32 +98,20 @@ public class MediaWebObjectsTest {
 		controller.destroy();
 	}
 
-	private static View find(View view, String id) {
-		if (view instanceof MixObject && id.equals(((MixObject) view).getObjectEntity().id)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), id);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	private static PageModule page(int i) {
 		return BigPageCache.getInstance().get(0)[i];
 	}
 
 	private static void tap(int page, String id) {
-		View button = find(page(page), id);
+		View button = TestMagazine.findObject(page(page), id);
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 	}
 
 	private static ShadowVideoView video() {
-		return shadowOf((VideoView) ((ViewGroup) find(page(0), "v1")).getChildAt(0));
+		return shadowOf((VideoView) ((ViewGroup) TestMagazine.findObject(page(0), "v1")).getChildAt(0));
 	}
 
 	private Intent started() {
@@ -144,7 +132,7 @@ public class MediaWebObjectsTest {
 
 	@Test
 	public void videoPausesWithTheWindowAndStopsOnlyWhenTheContentChanges() {
-		View cover = ((ViewGroup) find(page(0), "v1")).getChildAt(1);
+		View cover = ((ViewGroup) TestMagazine.findObject(page(0), "v1")).getChildAt(1);
 		assertEquals(View.INVISIBLE, cover.getVisibility());
 		controller.pause();
 		controller.get().onWindowFocusChanged(false);
@@ -161,7 +149,7 @@ public class MediaWebObjectsTest {
 
 	@Test
 	public void gotoWebLoadsTheWindowObjectOrOpensTheInAppBrowser() {
-		WebView web = (WebView) ((ViewGroup) find(page(0), "w1")).getChildAt(0);
+		WebView web = (WebView) ((ViewGroup) TestMagazine.findObject(page(0), "w1")).getChildAt(0);
 		assertEquals("file://" + new File(tmp.getRoot(), "mag/page.html").getAbsolutePath(), shadowOf(web).getLastLoadedUrl());
 		tap(0, "gw");
 		assertEquals("http://example.org/w", shadowOf(web).getLastLoadedUrl());

@@ -99,18 +99,6 @@ public class PanAnimatorPanoramaTest {
 		controller.destroy();
 	}
 
-	private static MixObject find(View view, String id) {
-		if (view instanceof MixObject && id.equals(((MixObject) view).getObjectEntity().id)) {
-			return (MixObject) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			MixObject found = find(((ViewGroup) view).getChildAt(i), id);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	private static void touch(View v, int action, float x, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
@@ -126,7 +114,7 @@ public class PanAnimatorPanoramaTest {
 
 	@Test
 	public void zoomPanMovesByDragAndStopsAtItsEdge() {
-		View image = ((ViewGroup) find(page, "ip")).getChildAt(0);
+		View image = ((ViewGroup) TestMagazine.findObject(page, "ip")).getChildAt(0);
 		touch(image, MotionEvent.ACTION_DOWN, 30, 10);
 		touch(image, MotionEvent.ACTION_MOVE, 20, 10);
 		assertEquals(-10f, image.getTranslationX(), 0.01f);
@@ -145,7 +133,7 @@ public class PanAnimatorPanoramaTest {
 
 	@Test
 	public void largerViewTapOpensPanImageLayoutAndTapsCloseAndReopenIt() {
-		View image = ((ViewGroup) find(page, "lv")).getChildAt(0);
+		View image = ((ViewGroup) TestMagazine.findObject(page, "lv")).getChildAt(0);
 		Bitmap drawn = draw(image);
 		touch(image, MotionEvent.ACTION_DOWN, 5, 5);
 		touch(image, MotionEvent.ACTION_UP, 5, 5);
@@ -170,16 +158,16 @@ public class PanAnimatorPanoramaTest {
 
 	@Test
 	public void animatorPlaysToItsPlaceOnThePageInsideItsSlideAndByThePagerDrag() {
-		View animator = find(page, "an");
+		View animator = TestMagazine.findObject(page, "an");
 		assertEquals(Util.scaleX(60), onPage(animator)[0]);
 		assertEquals(Util.scaleY(10), onPage(animator)[1]);
 		// bound to the slide: toX is still a place on the page, and the slide clips it as asked
-		SlideObject slide = (SlideObject) find(page, "s1");
-		View bound = find(slide, "ba");
+		SlideObject slide = (SlideObject) TestMagazine.findObject(page, "s1");
+		View bound = TestMagazine.findObject(slide, "ba");
 		assertEquals(Util.scaleX(40), onPage(bound)[0]);
 		assertTrue(slide.getClipChildren());
 		// trigger=page: at rest while its page is shown, half way to toY when half the page is dragged away
-		View paged = find(page, "pt");
+		View paged = TestMagazine.findObject(page, "pt");
 		assertEquals(Util.scaleY(200), onPage(paged)[1]);
 		CustomViewPager pager = controller.get().getGestureDetector();
 		pager.beginFakeDrag();
@@ -190,7 +178,7 @@ public class PanAnimatorPanoramaTest {
 
 	@Test
 	public void tappingPanoramaStartsPanoramaActivityWithItsSixFaces() {
-		View panorama = find(page, "pn");
+		View panorama = TestMagazine.findObject(page, "pn");
 		touch(panorama, MotionEvent.ACTION_DOWN, 5, 5);
 		touch(panorama, MotionEvent.ACTION_UP, 5, 5);
 		ShadowLooper.idleMainLooper();

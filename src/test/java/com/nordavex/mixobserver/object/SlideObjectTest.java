@@ -77,27 +77,15 @@ public class SlideObjectTest {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 
-	private static MixObject find(View view, String id) {
-		if (view instanceof MixObject && id.equals(((MixObject) view).getObjectEntity().id)) {
-			return (MixObject) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			MixObject found = find(((ViewGroup) view).getChildAt(i), id);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	private String state(String id) {
-		return ((SlideObject) find(page, id)).getCurrentStateId();
+		return ((SlideObject) TestMagazine.findObject(page, id)).getCurrentStateId();
 	}
 
 	/** A tap, or a horizontal drag of dx pixels in eight moves, sent to the reader's window at the object. */
 	private void touch(String id, float dx) {
 		int[] at = new int[2];
-		find(page, id).getLocationInWindow(at);
+		TestMagazine.findObject(page, id).getLocationInWindow(at);
 		View root = controller.get().getWindow().getDecorView();
 		float x = at[0] + 50, y = at[1] + 20;
 		long t = SystemClock.uptimeMillis();
@@ -124,13 +112,13 @@ public class SlideObjectTest {
 				+ obj("k", "picture", 30, 30, "boundTargetId=s,boundTargetRes=b", "n")
 				+ button("gb", 0, "actionType=gotoState,targetId=s,targetRes=b") + button("gc", 50, "actionType=gotoState,targetId=s,targetRes=c"));
 		assertEquals("a", state("s"));
-		assertTrue(find(page, "k") == null || !find(page, "k").isShown());
+		assertTrue(TestMagazine.findObject(page, "k") == null || !TestMagazine.findObject(page, "k").isShown());
 		touch("gb", 0);
 		assertEquals("b", state("s"));
-		assertTrue(find(page, "k").isShown());
+		assertTrue(TestMagazine.findObject(page, "k").isShown());
 		touch("gc", 0);
 		assertEquals("c", state("s"));
-		assertFalse(find(page, "k").isShown());
+		assertFalse(TestMagazine.findObject(page, "k").isShown());
 	}
 
 	@Test
@@ -179,7 +167,7 @@ public class SlideObjectTest {
 		touch("g", 0);
 		frames(800);
 		assertEquals("c c", state("h") + " " + state("v"));
-		assertEquals(find(page, "h").getChildAt(0).getScrollX(), find(page, "v").getChildAt(0).getScrollX());
+		assertEquals(TestMagazine.findObject(page, "h").getChildAt(0).getScrollX(), TestMagazine.findObject(page, "v").getChildAt(0).getScrollX());
 	}
 
 	@Test
@@ -196,6 +184,6 @@ public class SlideObjectTest {
 		touch("p", 0);
 		assertEquals("c", state("s"));
 		touch("h", 0);
-		assertEquals(View.INVISIBLE, find(page, "s").getVisibility());
+		assertEquals(View.INVISIBLE, TestMagazine.findObject(page, "s").getVisibility());
 	}
 }

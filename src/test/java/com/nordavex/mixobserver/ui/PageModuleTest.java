@@ -90,23 +90,9 @@ public class PageModuleTest {
 		controller.destroy();
 	}
 
-	private static MixObject find(View view, String id) {
-		if (view instanceof MixObject && id.equals(((MixObject) view).getObjectEntity().id)) {
-			return (MixObject) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				MixObject found = find(((ViewGroup) view).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 
 	private ButtonObject tap(String id) {
-		ButtonObject button = (ButtonObject) find(page, id);
+		ButtonObject button = (ButtonObject) TestMagazine.findObject(page, id);
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
@@ -115,10 +101,10 @@ public class PageModuleTest {
 
 	@Test
 	public void gotoStateButtonSetsTargetStateAndOnlyMatchingButtonsActive() {
-		SlideObject slide = (SlideObject) find(page, "s1");
+		SlideObject slide = (SlideObject) TestMagazine.findObject(page, "s1");
 		assertEquals("a", slide.getCurrentStateId());
 		ButtonObject b1 = tap("b1");
-		ButtonObject b2 = (ButtonObject) find(page, "b2");
+		ButtonObject b2 = (ButtonObject) TestMagazine.findObject(page, "b2");
 		assertEquals("b", slide.getCurrentStateId());
 		assertTrue(b1.isActive());
 		assertFalse(b2.isActive());
@@ -159,8 +145,8 @@ public class PageModuleTest {
 
 	@Test
 	public void boundChildIsMovedUnderItsParentOnlyForItsState() {
-		SlideObject slide = (SlideObject) find(page, "s1");
-		MixObject k1 = find(page, "k1");
+		SlideObject slide = (SlideObject) TestMagazine.findObject(page, "s1");
+		MixObject k1 = TestMagazine.findObject(page, "k1");
 		boolean underSlide = false;
 		for (ViewParent p = k1.getParent(); p != null; p = p.getParent()) {
 			underSlide |= p == slide;
@@ -172,7 +158,7 @@ public class PageModuleTest {
 		assertEquals(Util.scaleX(60) - Util.scaleX(20), lp.x);
 		assertEquals(Util.scaleY(30) - Util.scaleY(20), lp.y);
 		// k2 belongs to state b, which the slide does not show: it stays detached and hidden
-		assertNull(find(page, "k2"));
-		assertSame(page, find(page, "b1").getParent());
+		assertNull(TestMagazine.findObject(page, "k2"));
+		assertSame(page, TestMagazine.findObject(page, "b1").getParent());
 	}
 }
