@@ -3,14 +3,10 @@ package com.nordavex.mixobserver.object;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.view.View;
 
 import com.nordavex.mixobserver.Constant;
-import com.nordavex.mixobserver.entity.ChannelChangedListener;
 import com.nordavex.mixobserver.entity.ObjectEntity;
 import com.nordavex.mixobserver.entity.ResourceEntity;
-import com.nordavex.mixobserver.ui.PageModule;
-import com.nordavex.mixobserver.ui.StateViewHelper;
 import com.nordavex.mixobserver.util.Util;
 
 /**
@@ -22,83 +18,16 @@ import com.nordavex.mixobserver.util.Util;
  * page, which tells the chapter's other pages), and the others stop.
  */
 @SuppressLint("ViewConstructor")
-public class AudioObject extends MixObject implements ChannelChangedListener {
-	/** The reader's one sound channel: a video's sound takes it too. */
-	static final int SOUND_CHANNEL = 0;
-
-	private final StateViewHelper stateViewHelper;
-	private ChannelChangedListener mChannelChangedListener;
+public class AudioObject extends MediaObject {
 	private MediaPlayer mPlayer;
-	private boolean mHasFocus;
-	private boolean mPausedByWindow;
 
 	public AudioObject(Context context, ObjectEntity object) {
 		super(context, object);
-		stateViewHelper = new StateViewHelper(context);
-		for (ResourceEntity resource : object.resources) {
-			if ("image".equals(resource.type)) {
-				stateViewHelper.addStateView(resource);
-				StateViewHelper.StateView view = stateViewHelper.getStateView(resource.id);
-				if (view.getParent() == null) {
-					addView(view);
-				}
-			}
-		}
-	}
-
-	public void setChannelChangedListener(ChannelChangedListener listener) {
-		mChannelChangedListener = listener;
-	}
-
-	/**
-	 * The media resource to play: the one with id res (any when res names none), among them the
-	 * one made for the orientation when there is one.
-	 */
-	static ResourceEntity getMediaResource(ObjectEntity object, String res, String orientation) {
-		ResourceEntity found = null;
-		for (ResourceEntity resource : object.resources) {
-			if ("image".equals(resource.type) || resource.src == null
-					|| (res != null && !res.equals(resource.id))) {
-				continue;
-			}
-			if (found == null || (orientation != null && orientation.equals(resource.orientation))) {
-				found = resource;
-			}
-		}
-		return found == null && res != null ? getMediaResource(object, null, orientation) : found;
-	}
-
-	/** Tells the listener that src took the sound channel. */
-	static void takeChannel(ChannelChangedListener listener, MixObject src) {
-		if (listener != null) {
-			listener.onChannelChanged(listener instanceof PageModule ? (PageModule) listener : null, src,
-					SOUND_CHANNEL);
-		}
+		addCover();
 	}
 
 	@Override
-	public void onEvent(String type, String res) {
-		try {
-			if ("play".equals(type)) {
-				setVisibility(View.VISIBLE);
-				play(res);
-			} else if ("stop".equals(type)) {
-				stop();
-			} else if ("hide".equals(type)) {
-				stop();
-				setVisibility(View.INVISIBLE);
-			}
-		} catch (Exception e) {
-			Util.printExceptionInfo(object, e);
-		}
-	}
-
-	@Override
-	public void play() {
-		play(null);
-	}
-
-	private void play(String res) {
+	protected void play(String res) {
 		if (mPlayer != null && mPlayer.isPlaying()) {
 			return;
 		}
@@ -126,7 +55,7 @@ public class AudioObject extends MixObject implements ChannelChangedListener {
 		}
 		mPausedByWindow = false;
 		mPlayer.start();
-		takeChannel(mChannelChangedListener, this);
+		takeChannel();
 	}
 
 	@Override
@@ -135,27 +64,6 @@ public class AudioObject extends MixObject implements ChannelChangedListener {
 		if (mPlayer != null) {
 			mPlayer.release();
 			mPlayer = null;
-		}
-	}
-
-	@Override
-	public void onChannelChanged(PageModule srcPage, MixObject src, int channel) {
-		if (src != this) {
-			stop();
-		}
-	}
-
-	@Override
-	public void onFocusChanged(boolean hasFocus) {
-		try {
-			if (hasFocus && !mHasFocus && "yes".equals(getParam("autoPlay", null))) {
-				play(null);
-			} else if (!hasFocus) {
-				stop();
-			}
-			mHasFocus = hasFocus;
-		} catch (Exception e) {
-			Util.printExceptionInfo(object, e);
 		}
 	}
 
@@ -173,18 +81,5 @@ public class AudioObject extends MixObject implements ChannelChangedListener {
 			mPausedByWindow = false;
 			mPlayer.start();
 		}
-	}
-
-	@Override
-	public void setBindTargetObject(BindTargetObject b) {
-		super.setBindTargetObject(b);
-		bindToTarget();
-	}
-
-	@Override
-	public void clear() {
-		stop();
-		removeAllViews();
-		stateViewHelper.clear();
 	}
 }

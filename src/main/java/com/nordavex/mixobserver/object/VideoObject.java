@@ -11,12 +11,8 @@ import android.widget.VideoView;
 
 import com.nordavex.mixobserver.Constant;
 import com.nordavex.mixobserver.activity.MagazineContentPageActivity;
-import com.nordavex.mixobserver.entity.ChannelChangedListener;
 import com.nordavex.mixobserver.entity.ObjectEntity;
 import com.nordavex.mixobserver.entity.ResourceEntity;
-import com.nordavex.mixobserver.ui.PageModule;
-import com.nordavex.mixobserver.ui.StateViewHelper;
-import com.nordavex.mixobserver.util.Util;
 
 /**
  * A video of a page: its non-image resource (the one made for the page's orientation, when the
@@ -28,14 +24,10 @@ import com.nordavex.mixobserver.util.Util;
  * an audio object does, and stops when another object takes it.
  */
 @SuppressLint("ViewConstructor")
-public class VideoObject extends MixObject implements ChannelChangedListener {
-	private final StateViewHelper stateViewHelper;
+public class VideoObject extends MediaObject {
 	private final VideoView mVideoView;
-	private ChannelChangedListener mChannelChangedListener;
 	private String mOrientation;
 	private boolean mPlaying;
-	private boolean mHasFocus;
-	private boolean mPausedByWindow;
 
 	public VideoObject(Context context, ObjectEntity object) {
 		super(context, object);
@@ -49,25 +41,12 @@ public class VideoObject extends MixObject implements ChannelChangedListener {
 			}
 		});
 		addView(mVideoView, new AbsoluteLayout.LayoutParams(get_W(), get_H(), 0, 0));
-		stateViewHelper = new StateViewHelper(context);
-		for (ResourceEntity resource : object.resources) {
-			if ("image".equals(resource.type)) {
-				stateViewHelper.addStateView(resource);
-				StateViewHelper.StateView view = stateViewHelper.getStateView(resource.id);
-				if (view.getParent() == null) {
-					addView(view);
-				}
-			}
-		}
+		addCover();
 	}
 
 	/** The page's orientation ("portrait" or "landscape"): picks the resource made for it. */
 	public void setOrientation(String orientation) {
 		mOrientation = orientation;
-	}
-
-	public void setChannelChangedListener(ChannelChangedListener listener) {
-		mChannelChangedListener = listener;
 	}
 
 	/** Hides the player's controls (the page is being swiped away). */
@@ -88,33 +67,12 @@ public class VideoObject extends MixObject implements ChannelChangedListener {
 	}
 
 	@Override
-	public void onEvent(String type, String res) {
-		try {
-			if ("play".equals(type)) {
-				setVisibility(View.VISIBLE);
-				play(res);
-			} else if ("stop".equals(type)) {
-				stop();
-			} else if ("hide".equals(type)) {
-				stop();
-				setVisibility(View.INVISIBLE);
-			}
-		} catch (Exception e) {
-			Util.printExceptionInfo(object, e);
-		}
-	}
-
-	@Override
-	public void play() {
-		play(null);
-	}
-
-	private void play(String res) {
+	protected void play(String res) {
 		if (mPlaying && mVideoView.isPlaying()) {
 			return;
 		}
 		if (!mPlaying) {
-			ResourceEntity resource = AudioObject.getMediaResource(object, res, mOrientation);
+			ResourceEntity resource = getMediaResource(object, res, mOrientation);
 			if (resource == null) {
 				return;
 			}
@@ -128,7 +86,7 @@ public class VideoObject extends MixObject implements ChannelChangedListener {
 		}
 		mPausedByWindow = false;
 		mVideoView.start();
-		AudioObject.takeChannel(mChannelChangedListener, this);
+		takeChannel();
 	}
 
 	@Override
@@ -140,27 +98,6 @@ public class VideoObject extends MixObject implements ChannelChangedListener {
 			mVideoView.stopPlayback();
 			mVideoView.setVisibility(View.INVISIBLE);
 			showCover(true);
-		}
-	}
-
-	@Override
-	public void onChannelChanged(PageModule srcPage, MixObject src, int channel) {
-		if (src != this) {
-			stop();
-		}
-	}
-
-	@Override
-	public void onFocusChanged(boolean hasFocus) {
-		try {
-			if (hasFocus && !mHasFocus && "yes".equals(getParam("autoPlay", null))) {
-				play(null);
-			} else if (!hasFocus) {
-				stop();
-			}
-			mHasFocus = hasFocus;
-		} catch (Exception e) {
-			Util.printExceptionInfo(object, e);
 		}
 	}
 
@@ -178,18 +115,5 @@ public class VideoObject extends MixObject implements ChannelChangedListener {
 			mPausedByWindow = false;
 			mVideoView.start();
 		}
-	}
-
-	@Override
-	public void setBindTargetObject(BindTargetObject b) {
-		super.setBindTargetObject(b);
-		bindToTarget();
-	}
-
-	@Override
-	public void clear() {
-		stop();
-		removeAllViews();
-		stateViewHelper.clear();
 	}
 }
