@@ -50,6 +50,20 @@ public final class TestMagazine {
 				.putExtra("current_book_name", folder.getName());
 	}
 
+	/** The first view of this type in the view tree below view, or null. */
+	public static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** The page object with this id in the view tree below view (under bound parents too), or null. */
 	public static MixObject findObject(View view, String id) {
 		if (view instanceof MixObject && id.equals(((MixObject) view).getObjectEntity().id)) {

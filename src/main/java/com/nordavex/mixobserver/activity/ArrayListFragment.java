@@ -152,6 +152,10 @@ public class ArrayListFragment extends Fragment {
                             if (pageChanged && mNum == mContentViewPager.getCurrentItem()) {
                                 PlayerHelper.getInstance().checkFocus(mNum, PlayerHelper.getInstance().getLastScrollY(mNum));
                             }
+                            // The shown chapter's overlays move with its pages.
+                            if (mNum == mContentViewPager.getCurrentItem()) {
+                                MagazineContentPageActivity.scrollOverlays(mNum, y, 0);
+                            }
                             // The page-changed flag is cleared once y is an exact multiple of
                             // Constant.CONTENT_H.
                             if (y%Constant.CONTENT_H==0) {
@@ -168,6 +172,11 @@ public class ArrayListFragment extends Fragment {
                     // This assigns the fragment field, which the parameter of the same name would
                     // otherwise shadow.
                     ArrayListFragment.this.pageChanged = pageChanged;
+                    // A drag that ends on another page sends no more scroll events: its page gains
+                    // the focus now.
+                    if (pageChanged && mNum == mContentViewPager.getCurrentItem()) {
+                        PlayerHelper.getInstance().checkFocus(mNum, PlayerHelper.getInstance().getLastScrollY(mNum));
+                    }
 
                 }
             });
@@ -204,7 +213,12 @@ public class ArrayListFragment extends Fragment {
         private int mPosition = 0;
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            
+            // As a scrolled chapter does: the page position is kept, and the overlays move with it.
+            int y = position * Constant.CONTENT_H + positionOffsetPixels;
+            PlayerHelper.getInstance().setLastScrollY(mNum, y);
+            if (mNum == mContentViewPager.getCurrentItem()) {
+                MagazineContentPageActivity.scrollOverlays(mNum, y, 0);
+            }
         }
 
         @Override

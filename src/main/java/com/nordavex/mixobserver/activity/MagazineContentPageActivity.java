@@ -299,6 +299,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 			// The S-Pen monitor above is still toggled on every focus change.
 			if (bInterrupt == false)
 				return;
+			PageModule pagerPage = getPagerPage(lastPage);
 			if (hasFocus) {
 				bInterrupt = false;
 				if (BigPageCache.getInstance().get(lastPage) != null) {
@@ -307,6 +308,8 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 							BigPageCache.getInstance().get(lastPage)[i].resume();
 					}
 				}
+				if (pagerPage != null)
+					pagerPage.resume();
 
 				// The minimap return flag is consumed once. The null-event back press finishes the
 				// activity.
@@ -322,6 +325,8 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 							BigPageCache.getInstance().get(lastPage)[i].pause();
 					}
 				}
+				if (pagerPage != null)
+					pagerPage.pause();
 			}
 		} catch (Exception ex) {
 			Util.printExceptionInfo(ex);
@@ -676,6 +681,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 			PageModule[] nextPageModules = null;
 			PageModule[] prevPageModules = null;
+			loadCommonOverlay(pos, 0, 0);
 			if (pos == lastPage) {
                 return;
             }
@@ -826,16 +832,12 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 	private static int preOffsetPixels = 0;
 
-	private static void scrollOverlays(int position,int offsetPixels, int direction) {
+	static void scrollOverlays(int position,int offsetPixels, int direction) {
 		// Moves overlays while a chapter scrolls vertically. Positions are multiples of CONTENT_H,
-		// and a repeated offset is ignored.
+		// and a repeated offset between pages is ignored.
 		try {
 			String curOverlayId = null;
 			String nextOverlayId = null;
-
-			if (offsetPixels == preOffsetPixels) {
-                return;
-            }
 
 			// An offset that is an exact multiple of CONTENT_H means a whole page is showing. For
 			// example, with CONTENT_H 1000, offset 2000 is page 2.
@@ -873,10 +875,17 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 					removeOverlay(nextOverlay);
 					nextOverlay = null;
 				}
+				if (curOverlay != null) {
+					curOverlay.syncVMove(0);
+				}
 
 				preOffsetPixels = 0;
 				return;
 			}
+
+			if (offsetPixels == preOffsetPixels) {
+                return;
+            }
 
 			int pageIndex;
 			if (offsetPixels > preOffsetPixels) { // left
@@ -1075,6 +1084,12 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 		DownloadManager.getInstance().resetListenerQueue();
 
+		// The overlays are static: a reader opened later starts without them.
+		removeOverlay(curOverlay);
+		removeOverlay(nextOverlay);
+		curOverlay = null;
+		nextOverlay = null;
+
 		// destroy MagazineColumnsPadActivity instance
 		destroyColumnsActivity();
 
@@ -1195,6 +1210,9 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				curOverlay = null;
 				removeOverlay(nextOverlay);
 				nextOverlay = null;
+			}
+			if (curOverlay != null) {
+				curOverlay.syncHMove(0);
 			}
 
 			preOffsetPixels = 0;
@@ -1475,6 +1493,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 			lastPage = progress;
 			Util.updateCurrentBookChapterId(progress);
 			mContentViewPager.setCurrentItem(progress, false);
+			loadCommonOverlay(progress, 0, 0);
 
 			View preView = null;
 			View nextView = null;
@@ -1548,6 +1567,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				// instead of scrolling.
 				if (currentView != null && currentView instanceof DirectionalViewPager) {
 					((DirectionalViewPager) currentView).setCurrentItem(index, false);
+					setFocusIfNeed(progress, false);
 				}
 			}
 			
@@ -1555,6 +1575,19 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 		} catch (Exception ex) {
 			Util.printExceptionInfo(ex);
 		}
+	}
+
+	/**
+	 * The shown page of the chapter at this position when it pages vertically (its pager holds its
+	 * pages, BigPageCache does not), or null.
+	 */
+	private PageModule getPagerPage(int position) {
+		View view = putCacheIfNeed(position);
+		if (!(view instanceof DirectionalViewPager)) {
+			return null;
+		}
+		DirectionalPagerAdapter adapter = (DirectionalPagerAdapter) ((DirectionalViewPager) view).getAdapter();
+		return adapter.getPage(adapter.getCurrentPosition());
 	}
 
 	/**
@@ -1613,6 +1646,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
                         }
 
 						mContentViewPager.setCurrentItem(index, false);
+						setFocusIfNeed(index, false);
 						showDownloadOverlayIfNeed(index);
 						lastPage = index;
 					}

@@ -14,6 +14,8 @@ import com.nordavex.mixobserver.entity.GotoPageListener;
 public class Overlay extends PageModule {
 	public Overlay(Context context, int chapter, int overlayIndex, GotoPageListener listener) {
 		super(context, chapter, overlayIndex, listener, true);
+		// touches that none of its objects takes reach the page and the chapter pager beneath
+		setLongClickable(false);
 	}
 
 	/** The overlay layout's id, as the page layouts name it. */

@@ -970,32 +970,37 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 		try {
 			if (isClicked) {
 				String actionType = objectEntity.params.get("actionType");
-				// "next" and "previous" are turned into real layout ids. At a chapter boundary the
-				// target is the first layout of the next chapter or the last layout of the
-				// previous one.
+				// "next" and "previous" are turned into "contentId#page" references. At a chapter
+				// boundary the target is the first page of the next chapter or the last page of
+				// the previous one; past the book's ends there is none, and nothing happens.
 				if ("gotoPage".equals(actionType)) {	//Action:GotoPage
 					String targetRes = objectEntity.params.get("targetRes");
 					int chapter = Util.getChapter(mLocation);
-					int currentPage = mLocation;
+					int currentPage = mFlowingPage;
 					if ("next".equals(targetRes)) {
-						int nextChapter = Util.getChapter(mLocation + 1);
+						int nextChapter = currentPage + 1 < Util.getCurrentBook().contents.get(chapter).layouts.size()
+								? chapter : Util.getChapter(mLocation + 1);
 						if (nextChapter == chapter) {
 							targetRes = Util.getCurrentBook().contents
-									.get(chapter).layouts.get(currentPage + 1).id;
-						} else {
+									.get(chapter).id + "#" + (currentPage + 1);
+						} else if (nextChapter < Util.getCurrentBookTotalContent()) {
 							targetRes = Util.getCurrentBook().contents
-									.get(nextChapter).layouts.get(0).id;
+									.get(nextChapter).id + "#0";
+						} else {
+							return;
 						}
 					} else if ("previous".equals(targetRes)) {
-						int prevChapter = Util.getChapter(mLocation - 1);
+						int prevChapter = currentPage > 0 ? chapter : Util.getChapter(mLocation - 1);
 						if (prevChapter == chapter) {
 							targetRes = Util.getCurrentBook().contents
-									.get(chapter).layouts.get(currentPage - 1).id;
-						} else {
+									.get(chapter).id + "#" + (currentPage - 1);
+						} else if (prevChapter >= 0) {
 							ContentEntity content = Util.getCurrentBook().contents
 									.get(prevChapter);
-							targetRes = content.layouts.get(content.layouts
-									.size() - 1).id;
+							targetRes = content.id + "#" + (content.layouts
+									.size() - 1);
+						} else {
+							return;
 						}
 					}
 					
@@ -1333,9 +1338,9 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 				setDownloadPageReset();
 			}
 			// The current page is updated and the enter-page log written only when chapter or page
-			// actually changed.
-			if (Util.getCurrentBookPageId() != mFlowingPage
-					|| Util.getCurrentBookChapterId() != mLocation) {
+			// actually changed; an overlay is drawn over the current page and is none.
+			if (!mIsOverlay && (Util.getCurrentBookPageId() != mFlowingPage
+					|| Util.getCurrentBookChapterId() != mLocation)) {
 				Util.updateCurrentBookPageId(mFlowingPage);
 				Util.saveEnterPageLog();
 			}

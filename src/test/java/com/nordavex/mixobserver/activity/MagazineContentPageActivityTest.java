@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
@@ -132,7 +131,7 @@ public class MagazineContentPageActivityTest {
 		MagazineContentPageActivity reader = open(1);
 		// opened on this chapter, its first page has the focus
 		assertEquals(0, Util.getCurrentBookPageId());
-		DirectionalViewPager pager = find((ViewGroup) reader.getGestureDetector(), DirectionalViewPager.class);
+		DirectionalViewPager pager = TestMagazine.find(reader.getGestureDetector(), DirectionalViewPager.class);
 		assertNotNull(pager);
 		DirectionalPagerAdapter adapter = (DirectionalPagerAdapter) pager.getAdapter();
 		assertEquals(3, adapter.getCount());
@@ -140,22 +139,6 @@ public class MagazineContentPageActivityTest {
 		pager.setCurrentItem(2, false);
 		assertEquals(2, adapter.getCurrentPosition());
 		assertEquals("b2", adapter.getPage(2).getLayout().id);
-	}
-
-	private static <T> T find(ViewGroup group, Class<T> type) {
-		for (int i = 0; i < group.getChildCount(); i++) {
-			View child = group.getChildAt(i);
-			if (type.isInstance(child)) {
-				return type.cast(child);
-			}
-			if (child instanceof ViewGroup) {
-				T found = find((ViewGroup) child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -28,6 +29,8 @@ import com.nordavex.mixobserver.TestMagazine;
 import com.nordavex.mixobserver.data.BigPageCache;
 import com.nordavex.mixobserver.ui.CustomScrollView;
 import com.nordavex.mixobserver.ui.CustomViewPager;
+import com.nordavex.mixobserver.ui.DirectionalPagerAdapter;
+import com.nordavex.mixobserver.ui.DirectionalViewPager;
 import com.nordavex.mixobserver.ui.Overlay;
 import com.nordavex.mixobserver.ui.PageModule;
 import com.nordavex.mixobserver.util.SPenUtils;
@@ -37,6 +40,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -50,6 +55,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 /** The reader's actions: menu, catalogue results, sample edition, goto page, overlays, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +81,7 @@ public class ReaderActionsTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	/** c0: a page with a gotoPage button to c2#1; c1: a page naming its overlay layout "ov"; c2: two flowing pages. */
+	/** c0: a page with a gotoPage button to c2#1; c1: a page naming its overlay layout "ov"; c2: two flowing pages, the second naming "ov". */
 	private Intent magazine() throws Exception {
 		String page = "<layout width='160' height='240' color='#336699' ";
 		File book = TestMagazine.write(tmp.getRoot(), "mag", "<publication id='p' width='160' height='240' orientation='portrait'>"
@@ -82,7 +90,7 @@ public class ReaderActionsTest {
 				+ "<parameter name='targetRes' value='c2#1'/></parameters><resource id='n' type='image' src='dot.png'/></object></layout>"
 				+ "</layouts></content><content id='c1'><metadata/><layouts>" + page + "id='b0' overlay='ov'/>"
 				+ "<layout id='ov' type='overlay' width='160' height='240'><resource id='o' type='image' src='dot.png' x='9' y='9' width='9' height='9'/>"
-				+ "</layout></layouts></content><content id='c2'><metadata flowing='yes'/><layouts>" + page + "id='c0p'/>" + page + "id='c1p'/>"
+				+ "</layout></layouts></content><content id='c2'><metadata flowing='yes'/><layouts>" + page + "id='c0p'/>" + page + "id='c1p' overlay='ov'/>"
 				+ "</layouts></content></publication>");
 		TestMagazine.png(book, "dot.png", 4, 2, 0xFFFF0000);
 		return TestMagazine.readerIntent(book);
@@ -209,6 +217,13 @@ public class ReaderActionsTest {
 		CustomScrollView scroll = (CustomScrollView) BigPageCache.getInstance().get(2)[1].getParent().getParent();
 		assertEquals(Constant.CONTENT_H, scroll.getScrollY());
 		assertEquals(1, Util.getCurrentBookPageId());
+		// the target page's overlay came with the jump, and moves while the chapter scrolls
+		ViewGroup container = reader.findViewById(R.id.overlay_container);
+		assertEquals("ov", ((Overlay) container.getChildAt(0)).getOverlayId());
+		scroll.scrollTo(0, Constant.CONTENT_H / 4);
+		assertEquals(Constant.CONTENT_H - Constant.CONTENT_H / 4, container.getChildAt(0).getTranslationY(), 0);
+		scroll.scrollTo(0, 0);
+		assertEquals(View.GONE, container.getVisibility());
 	}
 
 	@Test
@@ -228,6 +243,46 @@ public class ReaderActionsTest {
 		idle(1);
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(container.getChildCount() == 1 && container.getChildAt(0) == overlay);
+		assertEquals(0, overlay.getTranslationX(), 0);
+	}
+
+	/** A tap, or a drag of (dx, dy) pixels in eight moves and a pause, sent to the reader's window at the pager's (x, y). */
+	private void touch(float x, float y, float dx, float dy) {
+		int[] at = new int[2];
+		reader.getGestureDetector().getLocationInWindow(at);
+		x += at[0];
+		y += at[1];
+		View root = reader.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; (dx != 0 || dy != 0) && i <= 8; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 8, y + dy * i / 8, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 380, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		// Robolectric draws no frames: drawing the window lets the pager settle
+		Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 60; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			root.draw(canvas);
+		}
+	}
+
+	@Test
+	public void overlayShowsAtOpenInEachReaderAndLetsASwipeThrough() throws Exception {
+		for (int open = 0; open < 2; open++) {
+			if (controller != null) {
+				controller.destroy();
+			}
+			start(magazine().putExtra("current_chapter", 1));
+			ViewGroup container = reader.findViewById(R.id.overlay_container);
+			assertEquals(View.VISIBLE, container.getVisibility());
+			assertEquals("ov", ((Overlay) container.getChildAt(0)).getOverlayId());
+		}
+		touch(300, 200, -280, 0);
+		assertEquals(2, reader.getGestureDetector().getCurrentItem());
+		// the page shown names no overlay
+		assertEquals(View.GONE, reader.findViewById(R.id.overlay_container).getVisibility());
 	}
 
 	@Test
@@ -237,5 +292,101 @@ public class ReaderActionsTest {
 		reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(reader.isFinishing());
 		assertEquals(1, reader.getSharedPreferences("read_chapter", 0).getInt("mag", -1));
+	}
+
+	/** c0: three pages paged vertically, each with an autoPlay sound s0..s2, the second naming overlay "ov"; c1: three flowing pages; each page has next and previous buttons. */
+	private Intent pagedMagazine() throws Exception {
+		String buttons = "";
+		for (String target : new String[] { "next", "previous" }) {
+			buttons += "<object id='" + target + "' type='button'><pRectangle x='" + target.length() * 10 + "' y='0' width='40' height='20'/><parameters>"
+					+ "<parameter name='actionType' value='gotoPage'/><parameter name='targetRes' value='" + target + "'/></parameters>"
+					+ "<resource id='n' type='image' src='dot.png'/></object>";
+		}
+		String c0 = "", c1 = "";
+		for (int i = 0; i < 3; i++) {
+			String page = "<layout width='160' height='240' color='#336699' id='";
+			c0 += page + "a" + i + (i == 1 ? "' overlay='ov'>" : "'>") + buttons + "<object id='s' type='audio'><pRectangle x='0' y='100' width='40' height='40'/><parameters>"
+					+ "<parameter name='autoPlay' value='yes'/></parameters><resource id='r' type='audio' src='s" + i + ".mp3'/></object></layout>";
+			c1 += page + "b" + i + "'>" + buttons + "</layout>";
+		}
+		File book = TestMagazine.write(tmp.getRoot(), "paged", "<publication id='p' width='160' height='240' orientation='portrait'>"
+				+ "<content id='c0'><metadata/><layouts>" + c0 + "<layout id='ov' type='overlay' width='160' height='240'/></layouts></content>"
+				+ "<content id='c1'><metadata flowing='yes'/><layouts>" + c1 + "</layouts></content></publication>");
+		TestMagazine.png(book, "dot.png", 4, 2, 0xFFFF0000);
+		players.clear();
+		for (int i = 0; i < 3; i++) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(book, "s" + i + ".mp3").getAbsolutePath()), new MediaInfo(10000, 0));
+		}
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		return TestMagazine.readerIntent(book).putExtra("current_chapter", 1);
+	}
+
+	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+
+	/** The state of the sound's newest player. */
+	private ShadowMediaPlayer.State sound(String name) {
+		ShadowMediaPlayer.State state = null;
+		for (ShadowMediaPlayer player : players) {
+			if (player.getDataSource().equals(DataSource.toDataSource(Constant.ROOT_PATH + name))) {
+				state = player.getState();
+			}
+		}
+		return state;
+	}
+
+	private static void tap(PageModule page, String id) {
+		View button = TestMagazine.findObject(page, id);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle(1);
+	}
+
+	@Test
+	public void nextAndPreviousButtonsTurnPagesAcrossChaptersButNotPastTheBook() throws Exception {
+		start(pagedMagazine());
+		PageModule[] flowing = BigPageCache.getInstance().get(1);
+		CustomScrollView scroll = (CustomScrollView) flowing[0].getParent().getParent();
+		tap(flowing[2], "next");
+		assertEquals(1, reader.getGestureDetector().getCurrentItem());
+		assertEquals(0, scroll.getScrollY());
+		tap(flowing[0], "next");
+		assertEquals(Constant.CONTENT_H, scroll.getScrollY());
+		assertEquals(1, Util.getCurrentBookPageId());
+		tap(flowing[0], "previous");
+		// the last page of the previous chapter, paged vertically, is shown and has the focus
+		assertEquals(0, reader.getGestureDetector().getCurrentItem());
+		DirectionalPagerAdapter adapter = (DirectionalPagerAdapter) TestMagazine.find(reader.getGestureDetector(), DirectionalViewPager.class).getAdapter();
+		assertEquals(2, adapter.getCurrentPosition());
+		assertEquals(2, Util.getCurrentBookPageId());
+		assertEquals(ShadowMediaPlayer.State.STARTED, sound("s2.mp3"));
+		tap(adapter.getPage(2), "previous");
+		assertEquals(1, adapter.getCurrentPosition());
+		assertEquals("ov", ((Overlay) ((ViewGroup) reader.findViewById(R.id.overlay_container)).getChildAt(0)).getOverlayId());
+		tap(adapter.getPage(0), "previous");
+		assertEquals(1, adapter.getCurrentPosition());
+		assertEquals(0, Util.getCurrentBookChapterId());
+	}
+
+	@Test
+	public void dragInFlowingChapterFocusesThePageItEndsOn() throws Exception {
+		start(pagedMagazine());
+		CustomScrollView scroll = (CustomScrollView) BigPageCache.getInstance().get(1)[0].getParent().getParent();
+		touch(80, 200, 0, -Constant.CONTENT_H * 7 / 6);
+		assertTrue(scroll.getScrollY() > Constant.CONTENT_H);
+		assertEquals(1, Util.getCurrentBookPageId());
+	}
+
+	@Test
+	public void jumpToPagedChapterFocusesItsPageWhoseSoundPausesWithTheWindow() throws Exception {
+		start(pagedMagazine());
+		catalogueResult(new Intent().putExtra("current_chapter", 0));
+		assertEquals(0, Util.getCurrentBookPageId());
+		assertEquals(ShadowMediaPlayer.State.STARTED, sound("s0.mp3"));
+		controller.pause();
+		reader.onWindowFocusChanged(false);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, sound("s0.mp3"));
+		controller.resume();
+		reader.onWindowFocusChanged(true);
+		assertEquals(ShadowMediaPlayer.State.STARTED, sound("s0.mp3"));
 	}
 }
