@@ -1,6 +1,7 @@
 package com.nordavex.mixobserver.entity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -14,7 +15,7 @@ public class ObjectEntity {
 	public String lastModifiedTime;
 	public String adDesc;
 	public RectEntity rect;
-	public Map<String, String> params;
+	public Map<String, String> params = new HashMap<String, String>();
 	public ArrayList<ResourceEntity> resources = new ArrayList<ResourceEntity>();
 
 	/** The first resource with this id, or null. */

@@ -68,6 +68,9 @@ public class PageModuleTest {
 		String button = "x='0' y='200' width='20' height='20'";
 		File book = TestMagazine.write(tmp.getRoot(), "mag", "<publication id='p' width='160' height='240' orientation='portrait'>"
 				+ "<content id='c0'><metadata flowing='yes'/><layouts><layout id='l0' width='160' height='240'>"
+				// a plain picture without <parameters>, listed before the objects a gotoState reaches
+				+ "<object id='pic' type='picture'><pRectangle x='0' y='0' width='10' height='10'/>"
+				+ "<resource id='n' type='image' src='p.png' width='10' height='10'/></object>"
 				+ object("s1", "slideShow", "x='20' y='20' width='100' height='60'", "", "a", "b", "c")
 				+ object("b1", "button", button, "actionType=gotoState,targetId=s1,targetRes=b", "n", "on")
 				+ object("b2", "button", button, "actionType=gotoState,targetId=s1,targetRes=c", "n", "on")
