@@ -38,12 +38,16 @@ public class StateViewHelper {
 		}
 	}
 
-	/** The resource, its state view moved by (translateX, translateY) screen pixels. */
+	/**
+	 * The resource, its state view filling its parent, its images moved by (translateX,
+	 * translateY) screen pixels.
+	 */
 	public void addStateView(ResourceEntity resource, int translateX, int translateY) {
 		StateView view = addStateView(resource, true);
 		if (view != null) {
-			view.setTranslationX(translateX);
-			view.setTranslationY(translateY);
+			int fill = AbsoluteLayout.LayoutParams.MATCH_PARENT;
+			view.setLayoutParams(new AbsoluteLayout.LayoutParams(fill, fill, 0, 0));
+			view.setTranslate(translateX, translateY);
 		}
 	}
 
@@ -73,12 +77,15 @@ public class StateViewHelper {
 	}
 
 	/**
-	 * The images of one state. setTranslate moves the whole state view by a step (it adds to the
-	 * translation so far); getTranslate gives the translation so far.
+	 * The images of one state. setTranslate moves the images inside the state view's box by a step
+	 * (it adds to the translation so far, scrolling the content: the view keeps its place, so its
+	 * touches stay in its own coordinates and it shows no image outside its box); getTranslate gives
+	 * the translation so far.
 	 */
 	public static class StateView extends AbsoluteLayout {
 		private final ArrayList<String> mKeys = new ArrayList<String>();
 		private final ArrayList<Bitmap> mBitmaps = new ArrayList<Bitmap>();
+		private float mTranslateX, mTranslateY;
 
 		public StateView(Context context) {
 			super(context);
@@ -109,12 +116,13 @@ public class StateViewHelper {
 		}
 
 		public void setTranslate(float dx, float dy) {
-			setTranslationX(getTranslationX() + dx);
-			setTranslationY(getTranslationY() + dy);
+			mTranslateX += dx;
+			mTranslateY += dy;
+			scrollTo(-Math.round(mTranslateX), -Math.round(mTranslateY));
 		}
 
 		public float[] getTranslate() {
-			return new float[] { getTranslationX(), getTranslationY() };
+			return new float[] { mTranslateX, mTranslateY };
 		}
 
 		void clear() {

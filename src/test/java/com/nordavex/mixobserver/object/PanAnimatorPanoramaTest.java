@@ -71,7 +71,7 @@ public class PanAnimatorPanoramaTest {
 	public void open() throws Exception {
 		File book = TestMagazine.write(tmp.getRoot(), "mag", "<publication id='p' width='160' height='240' orientation='portrait'>"
 				+ "<content id='c0'><metadata flowing='yes'/><layouts><layout id='l0' width='160' height='240' color='#FFFFFF'>"
-				+ object("ip", "imagePan", "0,0,40,40", "scrollerView=zoom,src=big", "big:100:40")
+				+ object("ip", "imagePan", "60,100,40,20", "scrollerView=zoom,src=img", "img:100:20")
 				+ object("lv", "imagePan", "0,60,40,40", "largerView=yes,src=img", "img:40:40")
 				+ object("an", "animator", "100,0,20,20", "toX=60,toY=10,duration=500", "a:20:20")
 				+ object("s1", "slideShow", "20,120,100,60", "autoPlay=no", "sa:100:60", "sb:100:60")
@@ -81,12 +81,12 @@ public class PanAnimatorPanoramaTest {
 				+ "</layout></layouts></content>"
 				+ "<content id='c1'><metadata/><layouts><layout id='l1' width='160' height='240' color='#000000'/></layouts></content>"
 				+ "</publication>");
-		for (String png : "big,a,sa,sb,cover,f,r,b,l,u,d".split(",")) {
+		for (String png : "a,sa,sb,cover,f,r,b,l,u,d".split(",")) {
 			TestMagazine.png(book, png + ".png", 4, 4, 0xFF0000FF);
 		}
-		BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_ARGB);
-		for (int i = 0; i < 16; i++) {
-			img.setRGB(i % 4, i / 4, i % 4 < 2 ? 0xFFFF0000 : 0xFF0000FF);
+		BufferedImage img = new BufferedImage(100, 4, BufferedImage.TYPE_INT_ARGB);
+		for (int i = 0; i < 400; i++) {
+			img.setRGB(i % 100, i / 100, i % 100 < 50 ? 0xFFFF0000 : 0xFF0000FF);
 		}
 		ImageIO.write(img, "png", new File(book, "img.png"));
 		controller = Robolectric.buildActivity(MagazineContentPageActivity.class, TestMagazine.readerIntent(book)).setup();
@@ -113,16 +113,24 @@ public class PanAnimatorPanoramaTest {
 	}
 
 	@Test
-	public void zoomPanMovesByDragAndStopsAtItsEdge() {
-		View image = ((ViewGroup) TestMagazine.findObject(page, "ip")).getChildAt(0);
-		touch(image, MotionEvent.ACTION_DOWN, 30, 10);
-		touch(image, MotionEvent.ACTION_MOVE, 20, 10);
-		assertEquals(-10f, image.getTranslationX(), 0.01f);
-		touch(image, MotionEvent.ACTION_MOVE, -500, 10);
-		assertEquals(-(Util.scaleW(100) - Util.scaleW(40)), image.getTranslationX(), 0.01f);
-		// a vertical drag: the image fits the box's height, so it does not move
-		touch(image, MotionEvent.ACTION_MOVE, -500, 60);
-		assertEquals(0f, image.getTranslationY(), 0.01f);
+	public void zoomPanMovesWithTheDragInsideItsBoxAndStopsAtItsEdge() {
+		// the picture (red left half, blue right half) is 100 wide in a box of 40: drag it 20 left
+		View pan = TestMagazine.findObject(page, "ip");
+		int x = pan.getLeft(), y = pan.getTop() + Util.scaleH(10), d = Util.scaleW(10);
+		touch(pan, MotionEvent.ACTION_DOWN, 3 * d, 10);
+		touch(pan, MotionEvent.ACTION_MOVE, 2 * d, 10);
+		touch(pan, MotionEvent.ACTION_MOVE, d, 10);
+		Bitmap shown = draw(page);
+		assertEquals(0xFFFF0000, shown.getPixel(x + d * 5 / 2, y));
+		assertEquals(0xFF0000FF, shown.getPixel(x + d * 7 / 2, y));
+		// to its edge and no further (nor up or down: it fits the box's height); its right end
+		// fills the box and nothing is drawn left of the box
+		touch(pan, MotionEvent.ACTION_MOVE, -500, 10);
+		touch(pan, MotionEvent.ACTION_MOVE, -500, 60);
+		shown = draw(page);
+		assertEquals(0xFF0000FF, shown.getPixel(x + 1, y));
+		assertEquals(0xFFFFFFFF, shown.getPixel(x - d * 3, y));
+		assertEquals(0xFF0000FF, shown.getPixel(x + d * 3, pan.getTop() + 1));
 	}
 
 	private static Bitmap draw(View v) {
