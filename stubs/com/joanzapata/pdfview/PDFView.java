@@ -31,6 +31,7 @@ public class PDFView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (mFile != null) {
+			canvas.clipRect(0, 0, getWidth(), getHeight());
 			canvas.drawColor(Color.WHITE);
 		}
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -106,6 +107,11 @@ public class MagazineContentPageActivityTest {
 		assertEquals(0xFFFF0000, img.getPixel(0, 0));
 		assertTrue(page.getChildAt(2) instanceof PDFView);
 		assertEquals(Util.scaleY(100), ((AbsoluteLayout.LayoutParams) page.getChildAt(2).getLayoutParams()).y);
+		// the PDF draws its blank page in its own box only: the background stays around it
+		Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+		page.draw(new Canvas(drawn));
+		assertEquals(0xFFFFFFFF, drawn.getPixel(1, Util.scaleY(100) + 1));
+		assertEquals(0xFF00FF00, drawn.getPixel(1, 1));
 		assertEquals(0, Util.getCurrentBookChapterId());
 		assertEquals(0, Util.getCurrentBookPageId());
 		assertTrue(!reader.isFinishing());
