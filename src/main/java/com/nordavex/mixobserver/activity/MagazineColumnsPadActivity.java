@@ -344,6 +344,8 @@ public class MagazineColumnsPadActivity extends Activity {
                 mGridView.setLayoutParams(new LinearLayout.LayoutParams(isLandscapeMode?(mCoverHeight * contentPages.size()):mCoverWidth * contentPages.size(), LinearLayout.LayoutParams.MATCH_PARENT));
                 mGridView.setColumnWidth(isLandscapeMode?mCoverHeight:mCoverWidth);
                 mGridView.setNumColumns(contentPages.size());
+                // The seek bar's positions are the covers, the last one the last cover.
+                mSeekBar.setMax(contentPages.size() - 1);
                 // Scroll steps are one cell wide, and the view starts on the grid position that
                 // the loop above worked out.
                 mHorizontalScrollView.setScrollWidth(isLandscapeMode?mCoverHeight:mCoverWidth);

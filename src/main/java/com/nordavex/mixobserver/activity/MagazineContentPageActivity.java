@@ -1829,16 +1829,22 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 			}
 			String path = dir.getAbsolutePath() + File.separator + newName;
 
-			boolean bSaveSuccess = Util.saveBitmapToFile(Util.takeScreenShot(this), path);
+			Bitmap shot = Util.takeScreenShot(this);
+			boolean bSaveSuccess = Util.saveBitmapToFile(shot, path);
 			if (bSaveSuccess) {
 				ContentValues values = new ContentValues();
 				values.put("description", "screenshot");
 				values.put("mime_type", "image/jpeg");
-				values.put("_data", path);
+				values.put("_display_name", newName);
 
 				try {
+					// The media store names the gallery's file itself (it refuses _data since
+					// Android 10), so the JPEG is written through the Uri it returns.
 					Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					if (uri != null) {
+						java.io.OutputStream out = getContentResolver().openOutputStream(uri);
+						shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+						out.close();
 						// The path is shown with the SD card prefix stripped. replaceAll treats
 						// that prefix as a regular expression.
 						Util.toastLongMessage("截图已保存到 " + path.replaceAll(Util.getSDCardPath(), ""));

@@ -24,7 +24,8 @@ import org.json.JSONObject;
 public class MCISpss extends AsyncTask<Void, Void, Void> {
 	/**
 	 * Each table is one reused object, so a later put with the same key overwrites the earlier
-	 * event and a table holds only the most recent event of its type.
+	 * event and a table holds only the most recent event of its type; setJsonObject takes each
+	 * event's text from it as the event is logged.
 	 */
 	public static JSONObject jsonFirstLoginUserTable;
 	public static JSONObject jsonLoginUserTable;
@@ -37,7 +38,6 @@ public class MCISpss extends AsyncTask<Void, Void, Void> {
 	public static JSONObject jsonSoftwareUpdateUserTable;
 	
 	private static MCISpss sInstance = null;
-	private static String sAactionType = null;
 
 	/**
 	 * Any new instance becomes the shared one, but the tables are created only when null, so data
@@ -98,7 +98,6 @@ public class MCISpss extends AsyncTask<Void, Void, Void> {
 	public void setJsonObject(String actionType)
 	{
 		try{
-			sAactionType = actionType;
 			if(actionType.compareTo("FirstLoginUserTable") == 0){
 				jsonFirstLoginUserTable.put("actionType", MCIAnalyticsDataInterface.getInstance().getActionType());
 				jsonFirstLoginUserTable.put("Time", MCIAnalyticsDataInterface.getInstance().getActionTime());
@@ -191,13 +190,15 @@ public class MCISpss extends AsyncTask<Void, Void, Void> {
 				jsonSoftwareUpdateUserTable.put("NewVersion", MCIAnalyticsDataInterface.getInstance().getNewVersion());
 			}
 			
-			// Sending does network and database work, so it runs off the calling thread. The
-			// thread reads the static type when it runs, so it sends whichever type was set last
-			// by then.
+			// Sending does network and database work, so it runs off the calling thread. The type
+			// and the table's text are taken here, so the thread stores this event as it was
+			// logged, whatever is logged before it runs.
+			final String type = actionType;
+			final String json = jsonData(actionType);
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
-					sendJsonData(sAactionType);
+					sendJsonData(type, json);
 				}
 			}).start();
 		} catch (JSONException e) {
@@ -222,7 +223,13 @@ public class MCISpss extends AsyncTask<Void, Void, Void> {
 	 * @param actionType
 	 * The type of analytics report.
 	 */
-	public boolean sendJsonData(String actionType)
+	public synchronized boolean sendJsonData(String actionType)
+	{
+		return sendJsonData(actionType, jsonData(actionType));
+	}
+
+	/** The table of this type as the array text that is stored, as it is now ("" for "AllTable"). */
+	private static String jsonData(String actionType)
 	{
 		String allJsonData = "";
 		if(actionType.compareTo("FirstLoginUserTable") == 0){
@@ -243,7 +250,14 @@ public class MCISpss extends AsyncTask<Void, Void, Void> {
 			allJsonData = "[" + jsonUserDefinedEventUserTable + "]";
 		}else if(actionType.compareTo("SoftwareUpdateUserTable") == 0){
 			allJsonData = "[" + jsonSoftwareUpdateUserTable + "]";
-		}else if(actionType.compareTo("AllTable") == 0){
+		}
+		return allJsonData;
+	}
+
+	/** Stores allJsonData, the event of this type, then sends stored rows ("AllTable": sends only). */
+	private boolean sendJsonData(String actionType, String allJsonData)
+	{
+		if(actionType.compareTo("AllTable") == 0){
 			if(Util.hasWifiNetwork()){
 				MixSpssDbHelper msdh = new MixSpssDbHelper(MixPlayerApplication.getInstance().getApplicationContext());
 				Cursor cur = msdh.select("mcispss");

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.HorizontalScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.nordavex.mixobserver.Constant;
@@ -39,12 +43,12 @@ public class MagazineColumnsPadActivityTest {
 				+ "<layouts><layout id='l" + title + "' width='768' height='1024' resource='" + title + ".jpg'/></layouts></content>";
 	}
 
-	/** Three chapters, the middle one left out of the catalogue; the catalogue opened on the first. */
+	/** Six chapters, the second one left out of the catalogue; the catalogue opened on the first. */
 	@Before
 	public void open() throws Exception {
 		String xml = "<publication id='p' title='Mag' width='768' height='1024' orientation='portrait'>"
 				+ chapter("One", "coverPicture='c1.jpg'") + chapter("Hidden", "inCatalog='yes'") + chapter("Three", "")
-				+ "</publication>";
+				+ chapter("Four", "") + chapter("Five", "") + chapter("Six", "") + "</publication>";
 		File dir = tmp.newFolder();
 		Files.write(new File(dir, "publication.xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
 		Constant.ROOT_PATH = dir.getPath() + "/";
@@ -61,10 +65,10 @@ public class MagazineColumnsPadActivityTest {
 
 	@Test
 	public void listsCatalogueChaptersAndReturnsTheClickedOne() {
-		assertEquals(2, grid.getChildCount());
-		assertEquals("1/2", text(0, R.id.content_page));
+		assertEquals(5, grid.getChildCount());
+		assertEquals("1/5", text(0, R.id.content_page));
 		assertEquals("One", text(0, R.id.content_title));
-		assertEquals("2/2", text(1, R.id.content_page));
+		assertEquals("2/5", text(1, R.id.content_page));
 		assertEquals("Three", text(1, R.id.content_title));
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -72,6 +76,27 @@ public class MagazineColumnsPadActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals(2, shadow.getResultIntent().getIntExtra("current_chapter", -1));
+	}
+
+	/** Presses the seek bar at this fraction of its track and lets go. */
+	private void seek(SeekBar bar, float fraction) {
+		float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 10, 0));
+	}
+
+	@Test
+	public void seekBarRunsOverTheCoversToTheLast() {
+		SeekBar bar = activity.findViewById(R.id.mySeek);
+		HorizontalScrollView row = activity.findViewById(R.id.columns_scrollview);
+		int cell = grid.getChildAt(0).getWidth();
+		seek(bar, 0.3f);
+		assertEquals(1, bar.getProgress());
+		assertEquals(cell, row.getScrollX());
+		seek(bar, 1);
+		assertEquals(4, bar.getProgress());
+		assertEquals(grid.getWidth() - row.getWidth(), row.getScrollX());
 	}
 
 	@Test

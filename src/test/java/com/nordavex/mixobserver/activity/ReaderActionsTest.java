@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -49,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 /** The reader's actions: menu, catalogue results, sample edition, goto page, overlays, back. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,9 +144,13 @@ public class ReaderActionsTest {
 		BitmapFactory.decodeFile(shots[0].getPath(), o);
 		assertEquals("image/jpeg", o.outMimeType);
 		assertTrue(shots[0].getName().startsWith("One_"));
-		ShadowContentResolver.InsertStatement insert = shadowOf(reader.getContentResolver()).getInsertStatements().get(0);
-		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
-		assertEquals(shots[0].getPath(), insert.getContentValues().getAsString("_data"));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("截图已保存到 "));
+		Cursor gallery = reader.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		assertTrue(gallery.moveToFirst());
+		Uri saved = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getLong(gallery.getColumnIndex("_id")));
+		BitmapFactory.decodeStream(reader.getContentResolver().openInputStream(saved), null, o);
+		assertEquals("image/jpeg", o.outMimeType);
+		assertEquals(shots[0].getName(), gallery.getString(gallery.getColumnIndex("_display_name")));
 
 		catalogueResult(share(3));
 		Intent chooser = shadowOf(reader).getNextStartedActivity();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.database.Cursor;
@@ -13,10 +14,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.GridView;
 
 import com.nordavex.mixobserver.Constant;
 import com.nordavex.mixobserver.MixPlayerApplication;
+import com.nordavex.mixobserver.R;
 import com.nordavex.mixobserver.TestMagazine;
+import com.nordavex.mixobserver.activity.MagazineColumnsPadActivity;
 import com.nordavex.mixobserver.activity.MagazineContentPageActivity;
 import com.nordavex.mixobserver.data.BigPageCache;
 import com.nordavex.mixobserver.db.MixSpssDbHelper;
@@ -25,6 +29,7 @@ import com.nordavex.mixobserver.util.Util;
 import com.nordavex.stubserver.LocalServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,6 +45,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -169,11 +176,12 @@ public class AnalyticsTest {
 		assertEquals("600", Util.getPackageSize());
 	}
 
+	/** Reader on two chapters: a page loses the focus, the catalogue is clicked twice, the reader closes. */
 	@Test
-	public void readerPageLosingFocusRecordsItsPageReadRow() throws Exception {
+	public void readerAndCatalogueEventsAreEachStoredOnceWithTheirValues() throws Exception {
+		String chapter = "<metadata flowing='yes'/><layouts><layout id='a0' width='160' height='240' color='#336699'/></layouts></content>";
 		File book = TestMagazine.write(tmp.getRoot(), "mag", "<publication id='p' title='T' width='160' height='240' orientation='portrait'>"
-				+ "<content id='c0'><metadata contentTitle='One' flowing='yes'/><layouts>"
-				+ "<layout id='a0' width='160' height='240' color='#336699'/></layouts></content></publication>");
+				+ "<content id='c0'>" + chapter + "<content id='c1'>" + chapter + "</publication>");
 		ActivityController<MagazineContentPageActivity> reader = Robolectric.buildActivity(MagazineContentPageActivity.class,
 				TestMagazine.readerIntent(book)).setup();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -181,16 +189,26 @@ public class AnalyticsTest {
 		page.onFocusChanged(true);
 		Thread.sleep(5);
 		page.onFocusChanged(false);
-		String row = null;
-		for (int i = 0; i < 100 && row == null; i++) {
-			for (String r : rows("mcispss")) {
-				if (r.contains("\"PageRead\"")) {
-					row = r;
-				}
-			}
-			Thread.sleep(20);
-		}
+		reader.get().findViewById(R.id.to_content).performClick();
+		Intent catalogue = shadowOf(reader.get()).getNextStartedActivityForResult().intent;
+		GridView grid = Robolectric.buildActivity(MagazineColumnsPadActivity.class, catalogue).setup().get().findViewById(R.id.columns_gridview);
+		ShadowLooper.idleMainLooper();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		reader.destroy();
-		assertEquals("0|0", new JSONArray(row).getJSONObject(0).getString("PageName"));
+		List<String> expected = Arrays.asList("PageRead 0|0", "UserDefinedEvent catalogClick|0", "UserDefinedEvent catalogClick|1",
+				"UserDefinedEvent leaveBook|MagazineContentPageActivity", "ContentRead ");
+		List<String> logged = new ArrayList<String>();
+		for (int i = 0; i < 100 && !logged.containsAll(expected); i++) {
+			Thread.sleep(20);
+			logged.clear();
+			for (String r : rows("mcispss")) {
+				JSONObject o = new JSONArray(r).getJSONObject(0);
+				logged.add(o.getString("actionType") + " " + o.optString("EventId") + o.optString("PageName"));
+			}
+		}
+		for (String e : expected) {
+			assertEquals(e, 1, Collections.frequency(logged, e));
+		}
 	}
 }
