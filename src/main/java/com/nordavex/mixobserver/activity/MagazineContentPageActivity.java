@@ -937,9 +937,10 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				nextOverlay = null;
 			}
 
-			// When both slots name the same overlay it stays where it is. Otherwise each overlay
-			// is offset from its page's top. For example, with offset 2300 and CONTENT_H 1000,
-			// pageIndex is 2, so the current overlay moves by -300 and the next one by 700.
+			// When both slots name the same overlay it stands at rest over the screen. Otherwise
+			// each overlay is offset from its page's top. For example, with offset 2300 and
+			// CONTENT_H 1000, pageIndex is 2, so the current overlay moves by -300 and the next
+			// one by 700.
 			if (nextOverlayId == null || !nextOverlayId.equals(curOverlayId)) {
 				if (direction == 2) { // positive direction
 					if (curOverlay != null) {
@@ -959,6 +960,8 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
                         nextOverlay.syncVMove(-offsetPixels + (pageIndex * Constant.CONTENT_H));
                     }
 				}
+			} else if (curOverlay != null) {
+				curOverlay.syncVMove(0);
 			}
 		} catch (Exception ex) {
 			Util.printExceptionInfo(ex);

@@ -972,14 +972,16 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 				String actionType = objectEntity.params.get("actionType");
 				// "next" and "previous" are turned into "contentId#page" references. At a chapter
 				// boundary the target is the first page of the next chapter or the last page of
-				// the previous one; past the book's ends there is none, and nothing happens.
+				// the previous one; past the book's ends there is none, and nothing happens. An
+				// overlay counts from the page that the reader shows under it.
 				if ("gotoPage".equals(actionType)) {	//Action:GotoPage
 					String targetRes = objectEntity.params.get("targetRes");
-					int chapter = Util.getChapter(mLocation);
-					int currentPage = mFlowingPage;
+					int location = mIsOverlay ? Util.getCurrentBookChapterId() : mLocation;
+					int chapter = Util.getChapter(location);
+					int currentPage = mIsOverlay ? Util.getCurrentBookPageId() : mFlowingPage;
 					if ("next".equals(targetRes)) {
 						int nextChapter = currentPage + 1 < Util.getCurrentBook().contents.get(chapter).layouts.size()
-								? chapter : Util.getChapter(mLocation + 1);
+								? chapter : Util.getChapter(location + 1);
 						if (nextChapter == chapter) {
 							targetRes = Util.getCurrentBook().contents
 									.get(chapter).id + "#" + (currentPage + 1);
@@ -990,7 +992,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 							return;
 						}
 					} else if ("previous".equals(targetRes)) {
-						int prevChapter = currentPage > 0 ? chapter : Util.getChapter(mLocation - 1);
+						int prevChapter = currentPage > 0 ? chapter : Util.getChapter(location - 1);
 						if (prevChapter == chapter) {
 							targetRes = Util.getCurrentBook().contents
 									.get(chapter).id + "#" + (currentPage - 1);

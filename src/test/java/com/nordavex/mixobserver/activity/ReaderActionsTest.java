@@ -300,7 +300,7 @@ public class ReaderActionsTest {
 		assertEquals(1, reader.getSharedPreferences("read_chapter", 0).getInt("mag", -1));
 	}
 
-	/** c0: three pages paged vertically, each with an autoPlay sound s0..s2, the second naming overlay "ov"; c1: three flowing pages; each page has next and previous buttons. */
+	/** c0: three pages paged vertically, each with an autoPlay sound s0..s2, the second naming overlay "ov"; c1: three flowing pages, the first two naming "ov"; each page and "ov" have next and previous buttons. */
 	private Intent pagedMagazine() throws Exception {
 		String buttons = "";
 		for (String target : new String[] { "next", "previous" }) {
@@ -313,10 +313,10 @@ public class ReaderActionsTest {
 			String page = "<layout width='160' height='240' color='#336699' id='";
 			c0 += page + "a" + i + (i == 1 ? "' overlay='ov'>" : "'>") + buttons + "<object id='s' type='audio'><pRectangle x='0' y='100' width='40' height='40'/><parameters>"
 					+ "<parameter name='autoPlay' value='yes'/></parameters><resource id='r' type='audio' src='s" + i + ".mp3'/></object></layout>";
-			c1 += page + "b" + i + "'>" + buttons + "</layout>";
+			c1 += page + "b" + i + (i < 2 ? "' overlay='ov'>" : "'>") + buttons + "</layout>";
 		}
 		File book = TestMagazine.write(tmp.getRoot(), "paged", "<publication id='p' width='160' height='240' orientation='portrait'>"
-				+ "<content id='c0'><metadata/><layouts>" + c0 + "<layout id='ov' type='overlay' width='160' height='240'/></layouts></content>"
+				+ "<content id='c0'><metadata/><layouts>" + c0 + "<layout id='ov' type='overlay' width='160' height='240'>" + buttons + "</layout></layouts></content>"
 				+ "<content id='c1'><metadata flowing='yes'/><layouts>" + c1 + "</layouts></content></publication>");
 		TestMagazine.png(book, "dot.png", 4, 2, 0xFFFF0000);
 		players.clear();
@@ -340,6 +340,10 @@ public class ReaderActionsTest {
 		return state;
 	}
 
+	private Overlay overlay() {
+		return (Overlay) ((ViewGroup) reader.findViewById(R.id.overlay_container)).getChildAt(0);
+	}
+
 	private static void tap(PageModule page, String id) {
 		View button = TestMagazine.findObject(page, id);
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -358,6 +362,13 @@ public class ReaderActionsTest {
 		tap(flowing[0], "next");
 		assertEquals(Constant.CONTENT_H, scroll.getScrollY());
 		assertEquals(1, Util.getCurrentBookPageId());
+		// the overlay's buttons count from the page shown under it
+		tap(overlay(), "previous");
+		assertEquals(0, scroll.getScrollY());
+		tap(overlay(), "next");
+		tap(overlay(), "next");
+		assertEquals(1, reader.getGestureDetector().getCurrentItem());
+		assertEquals(2 * Constant.CONTENT_H, scroll.getScrollY());
 		tap(flowing[0], "previous");
 		// the last page of the previous chapter, paged vertically, is shown and has the focus
 		assertEquals(0, reader.getGestureDetector().getCurrentItem());
@@ -367,7 +378,7 @@ public class ReaderActionsTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, sound("s2.mp3"));
 		tap(adapter.getPage(2), "previous");
 		assertEquals(1, adapter.getCurrentPosition());
-		assertEquals("ov", ((Overlay) ((ViewGroup) reader.findViewById(R.id.overlay_container)).getChildAt(0)).getOverlayId());
+		assertEquals("ov", overlay().getOverlayId());
 		tap(adapter.getPage(0), "previous");
 		assertEquals(1, adapter.getCurrentPosition());
 		assertEquals(0, Util.getCurrentBookChapterId());
@@ -380,6 +391,10 @@ public class ReaderActionsTest {
 		touch(80, 200, 0, -Constant.CONTENT_H * 7 / 6);
 		assertTrue(scroll.getScrollY() > Constant.CONTENT_H);
 		assertEquals(1, Util.getCurrentBookPageId());
+		assertTrue(overlay().getTranslationY() < 0);
+		// both pages on screen name the overlay: it stands at rest over the screen
+		scroll.scrollTo(0, Constant.CONTENT_H / 3);
+		assertEquals(0, overlay().getTranslationY(), 0);
 	}
 
 	@Test
