@@ -171,6 +171,51 @@ public class SlideObjectTest {
 	}
 
 	@Test
+	public void reversedScrollShowReportsAndBindsTheShownStateAndGoesBackFromItsEnd() throws Exception {
+		open(obj("s", "slideShow", 20, 20, "crossEffectType=scroll,slideDirection=right", "a", "b", "c")
+				+ obj("k", "picture", 30, 30, "boundTargetId=s,boundTargetRes=c", "n")
+				+ button("gc", 0, "actionType=gotoState,targetId=s,targetRes=c") + button("gp", 50, "actionType=gotoState,targetId=s,targetRes=previous"));
+		assertEquals("a", state("s"));
+		touch("gc", 0);
+		// the state's bound picture comes with the change, before the scroll has moved
+		assertTrue(TestMagazine.findObject(page, "k").isShown());
+		frames(800);
+		assertEquals("c", state("s"));
+		assertTrue(TestMagazine.findObject(page, "k").isShown());
+		touch("gp", 0);
+		frames(800);
+		assertEquals("b", state("s"));
+		assertFalse(TestMagazine.findObject(page, "k").isShown());
+	}
+
+	/** The show's state every half second for ms milliseconds, e.g. "bccd". */
+	private String states(String id, int ms) {
+		StringBuilder seen = new StringBuilder();
+		for (int t = 0; t < ms; t += 500) {
+			idle(500);
+			seen.append(state(id));
+		}
+		return seen.toString();
+	}
+
+	@Test
+	public void loopingFlipShowGoesOnAfterItsFirstRound() throws Exception {
+		open(obj("s", "slideShow", 0, 0, "autoPlay=yes,autoPlayInterval=1000,crossEffectTime=200,crossEffectType=flip,loop=yes", "a", "b", "c"));
+		assertTrue(states("s", 8000).matches("c*a+b+c+a+b+c+a.*"));
+	}
+
+	@Test
+	public void playSentToARunningShowIsIgnoredAndAnEndedShowRunsOnceMore() throws Exception {
+		open(obj("s", "slideShow", 0, 0, "autoPlay=yes,autoPlayDelay=500,autoPlayInterval=1000,crossEffectType=none,loopTime=1", "a", "b", "c", "d")
+				+ button("p", 0, "actionType=play,targetId=s,targetRes=x"));
+		assertEquals("b", state("s"));
+		touch("p", 0);
+		assertEquals("ccddd", states("s", 2500));
+		touch("p", 0);
+		assertEquals("aabbccdddd", states("s", 5000));
+	}
+
+	@Test
 	public void playStopAndHideButtons() throws Exception {
 		open(obj("s", "slideShow", 0, 0, "autoPlayInterval=1000,crossEffectType=none,loopTime=1", "a", "b", "c")
 				+ button("p", 0, "actionType=play,targetId=s,targetRes=x") + button("q", 50, "actionType=stop,targetId=s,targetRes=x")
