@@ -6,7 +6,8 @@
 // (/app/publicationsController.do), "true" on the spss ones (*.ashx); answer(status, body) sets one
 // reply for every request instead. In file mode a GET for /name serves folder/name, and
 // "Range: bytes=N-" gives 206 with Content-Range; cutNext(n) breaks the next file reply off after
-// n bytes of its body (a dropped connection). Run alone: java ... LocalServer [port=8001] [folder]
+// n bytes of its body (a dropped connection); ignoreRange(chunked) makes file replies ignore Range
+// (200, the whole file), with chunked true also without a length. Run alone: java ... LocalServer [port=8001] [folder]
 package com.nordavex.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -53,6 +54,8 @@ public class LocalServer {
 	private int fixedStatus;
 	private String fixedBody;
 	private int cutAfter = -1;
+	private volatile boolean ignoreRange;
+	private volatile boolean chunked;
 
 	/** Starts on 127.0.0.1:port (0: any free port); folder (may be null) holds the files to serve. */
 	public static LocalServer start(int port, File folder) throws IOException {
@@ -84,6 +87,12 @@ public class LocalServer {
 	/** The next file reply announces its full length but sends only n bytes of it, then the connection closes. */
 	public synchronized void cutNext(int n) {
 		cutAfter = n;
+	}
+
+	/** Later file replies ignore Range (200, the whole file); with chunked they carry no length (chunked transfer). */
+	public void ignoreRange(boolean chunked) {
+		this.chunked = chunked;
+		ignoreRange = true;
 	}
 
 	public void stop() {
@@ -131,7 +140,7 @@ public class LocalServer {
 		long from = 0;
 		String range = ex.getRequestHeaders().getFirst("Range");
 		Matcher m = RANGE.matcher(range == null ? "" : range.trim());
-		boolean ranged = m.matches();
+		boolean ranged = m.matches() && !ignoreRange;
 		if (ranged) {
 			from = Long.parseLong(m.group(1));
 			if (from >= length) {
@@ -157,6 +166,13 @@ public class LocalServer {
 			ex.getResponseBody().write(data, 0, cut);
 			ex.getResponseBody().flush();
 			ex.close();
+			return;
+		}
+		if (chunked) {
+			ex.sendResponseHeaders(200, 0);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(data);
+			}
 			return;
 		}
 		send(ex, ranged ? 206 : 200, data);

@@ -87,9 +87,9 @@ public class DownloadAnalytics extends AsyncTask<Void, Void, Void> {
         SJB.append("]}]}");
         jsonData =  SJB.toString();
 
-        // The record is stored in the database only when Wi-Fi is absent. This method itself never
-        // sends.
-        if(!Util.hasWifiNetwork()){
+        // With Wi-Fi the record is sent; it is stored in the database when Wi-Fi is absent or the
+        // send fails.
+        if(!Util.hasWifiNetwork() || !sendJsonDataTest(jsonData)){
             Util.saveAddressToDB("download", jsonData);
         }
 
@@ -116,6 +116,7 @@ public class DownloadAnalytics extends AsyncTask<Void, Void, Void> {
                     sendSuccess = true;
                 }
             }
+            httpclient.getConnectionManager().shutdown();
 
         }catch (Exception e){
             e.printStackTrace();

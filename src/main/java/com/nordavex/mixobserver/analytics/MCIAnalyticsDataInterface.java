@@ -333,7 +333,9 @@ public class MCIAnalyticsDataInterface {
     	 LocationListener locationListener = new LocationListener() {  
     	     	
              public void onLocationChanged(Location location) {  
-                 // Called when a new location is found by the network location provider. 
+                 // Called when a new location is found by the network location provider. One
+                 // fix is all that is asked for: it becomes the last known location read below.
+                 locationManager.removeUpdates(this);
                  if (location != null) {   
                 	 logger.e("Map","Location changed : Lat: "  
                          + location.getLatitude() + " Lng: "  
@@ -348,9 +350,9 @@ public class MCIAnalyticsDataInterface {
              public void onProviderDisabled(String provider) {}  
            };  
      
-     	// Asks for network updates every 1000 ms with no minimum distance. Without a Looper
-     	// argument, the calling thread must have a Looper. The listener only logs, and the
-     	// returned value comes from the last known fix read below.
+     	// Asks for network updates every 1000 ms with no minimum distance, until the first fix.
+     	// Without a Looper argument, the calling thread must have a Looper. The listener only
+     	// logs, and the returned value comes from the last known fix read below.
      	locationManager.requestLocationUpdates(  
      											LocationManager.NETWORK_PROVIDER, 
      											1000, 

@@ -316,6 +316,7 @@ public class MCISpss extends AsyncTask<Void, Void, Void> {
   	                	for (String tmpTime : arrTmpTime)
   	                		msdh.delete("mcispss", tmpTime);
   	                }
+  	                httpClient.getConnectionManager().shutdown();
   	            }catch(Exception e){
   	            	// Network errors are only logged, and this branch still ends by returning
   	            	// true.

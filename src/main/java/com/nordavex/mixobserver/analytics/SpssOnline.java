@@ -179,6 +179,7 @@ public class SpssOnline extends AsyncTask<Void, Void, Void>
             	if(retSrc.contains("true")){
             	}
             }
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

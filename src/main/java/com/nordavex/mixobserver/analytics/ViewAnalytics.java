@@ -86,8 +86,9 @@ public class ViewAnalytics extends AsyncTask<Void, Void, Void>
 		json += "actionType:[" + JsonViewInfo + "]";
 		json += "}]}";
 		
-		// Without Wi-Fi the payload is stored under "view" rather than sent.
-		if(!Util.hasWifiNetwork())
+		// With Wi-Fi the payload is sent; without Wi-Fi, or when the send fails, it is stored under
+		// "view".
+		if(!Util.hasWifiNetwork() || !sendJsonDataTest(json))
 		{
 			Util.saveAddressToDB("view", json);
 			return;
@@ -119,6 +120,7 @@ public class ViewAnalytics extends AsyncTask<Void, Void, Void>
             	}
             	
             }
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
             rst = false;

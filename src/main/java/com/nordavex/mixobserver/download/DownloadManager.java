@@ -806,7 +806,7 @@ public class DownloadManager {
             // Stored progress tops out at 99. 100 is set only after a successful unzip, and
             // initDownloadList skips entries at 100, so an unpacked resource is not fetched again.
             mBookResInfo.setToDownloadResProgress(mDownloadResUrl,
-                    (int) ((bytesWritten * 1.0 / totalSize) * 99));
+                    totalSize > 0 ? (int) ((bytesWritten * 1.0 / totalSize) * 99) : 0);
         }
 
         public void onFinish() {
@@ -847,12 +847,13 @@ public class DownloadManager {
                         if (appendFile && currentSize > 0) {
                             // A resume request answered without Content-Range carries the whole
                             // file. If its length equals what is already on disk, the local file
-                            // is taken as complete and unzipped; otherwise a fresh download is
-                            // queued.
+                            // is taken as complete and unzipped; otherwise the partial file is
+                            // dropped, so the download queued starts again without a Range.
                             DownloadManager.LOG("DownloadManager", "Reusme have no Content-Rnage header, and re-download");
                             if (response.getEntity().getContentLength() == currentSize) {
                                 sendMessage(obtainMessage(UNZIP_RES_MESSAGE, null));
                             } else {
+                                getTargetFile().delete();
                                 sendMessage(obtainMessage(DOWNLOAD_RELOAD_MESSAGE, null));
                             }
                         } else {
@@ -880,8 +881,8 @@ public class DownloadManager {
                 // When resuming, the entity length counts only the bytes still to come, so the
                 // total is that plus what is already on disk. For example, 400 bytes kept and a
                 // 600-byte ranged reply give contentLength 1000, and progress is reported against
-                // 1000.
-                long contentLength = entity.getContentLength() + currentSize;
+                // 1000. A reply without a length (chunked) gives -1 and is read to its end.
+                long contentLength = entity.getContentLength() < 0 ? -1 : entity.getContentLength() + currentSize;
                 FileOutputStream buffer = new FileOutputStream(getTargetFile(), appendFile);
                 if (instream != null) {
                     try {
@@ -890,7 +891,7 @@ public class DownloadManager {
                         // interrupt.
                         int l;
                         // stop writing once the request has been cancelled
-                        while (currentSize < contentLength && (l = instream.read(tmp)) != -1
+                        while ((contentLength < 0 || currentSize < contentLength) && (l = instream.read(tmp)) != -1
                                 && !isForceCancle() && !Thread.currentThread().isInterrupted()) {
                             currentSize += l;
                             buffer.write(tmp, 0, l);

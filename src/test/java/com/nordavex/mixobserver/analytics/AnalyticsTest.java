@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -64,6 +66,7 @@ public class AnalyticsTest {
 		server = LocalServer.start(0, null);
 		Constant.MCI_SPSS_SERVER = server.url();
 		Constant.VIEW_ANALYTICS_SERVER = server.url();
+		Constant.DOWNLOAD_ANALYTICS_SERVER = server.url();
 	}
 
 	@After
@@ -136,6 +139,22 @@ public class AnalyticsTest {
 	}
 
 	@Test
+	public void viewAndDownloadPayloadsWithWifiAreSentAndStoredWhenTheSendFails() throws Exception {
+		setWifi();
+		ViewAnalytics.getInstance().sendJsonDataTest();
+		DownloadAnalytics.getInstance().sendJsonDataTest();
+		assertEquals(2, server.requests().size());
+		assertTrue(server.requests().get(0).uri.contains("cmd=downViewSave&appViewStr=%7BviewData"));
+		assertTrue(server.requests().get(1).uri.contains("cmd=downLoadSave&appDownloadStr=%7BdownLoadInfo"));
+		assertTrue(rows("view").isEmpty() && rows("download").isEmpty());
+		server.answer(500, "error");
+		ViewAnalytics.getInstance().sendJsonDataTest();
+		DownloadAnalytics.getInstance().sendJsonDataTest();
+		assertEquals(1, rows("view").size());
+		assertEquals(1, rows("download").size());
+	}
+
+	@Test
 	public void viewSendIsTrueOnlyForAOneReply() throws Exception {
 		String json = "{viewData:[{\"userId\":\"reader\"}]}";
 		assertTrue(ViewAnalytics.getInstance().sendJsonDataTest(json));
@@ -159,6 +178,22 @@ public class AnalyticsTest {
 		assertEquals("中国联通", data.getProvidersName());
 		shadowOf(tm).setSubscriberId(null);
 		assertEquals("没插入SIM卡", data.getProvidersName());
+	}
+
+	@Test
+	public void withoutGpsTheNetworkUpdatesAskedForEndAtTheFirstFix() {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		MCIAnalyticsDataInterface.getInstance().getLocationInfo();
+		MCIAnalyticsDataInterface.getInstance().getLocationInfo();
+		assertEquals(2, shadowOf(lm).getLocationUpdateListeners().size());
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(31.2);
+		fix.setLongitude(121.5);
+		shadowOf(lm).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+		assertEquals("31.2,121.5", MCIAnalyticsDataInterface.getInstance().getLocationInfo());
 	}
 
 	@Test

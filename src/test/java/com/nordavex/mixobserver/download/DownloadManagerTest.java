@@ -147,6 +147,26 @@ public class DownloadManagerTest {
 	}
 
 	@Test
+	public void aResumeAnsweredWithTheWholeFileOfAnotherLengthStartsTheFileOver() throws Exception {
+		Files.write(new File(bookDir, "p1.zip").toPath(), new byte[40]);
+		server.ignoreRange(false);
+		DownloadManager.startBookResDownload(ctx, book(), server.url() + "/");
+		await("complete b1");
+		assertEquals(Arrays.asList("bytes=40-"), server.requests().get(0).headers.get("Range"));
+		assertNull(server.requests().get(1).headers.get("Range"));
+		assertTrue(new File(bookDir, "pages/one.txt").isFile());
+	}
+
+	@Test
+	public void aReplyWithoutALengthIsReadToItsEnd() throws Exception {
+		server.ignoreRange(true);
+		DownloadManager.startBookResDownload(ctx, book(), server.url() + "/");
+		await("complete b1");
+		assertEquals(2, server.requests().size());
+		assertEquals("page two", new String(Files.readAllBytes(new File(bookDir, "pages/two.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void aMissingZipEndsInFailureAfterTheRetries() throws Exception {
 		server.answer(404, "no");
 		DownloadManager.startBookResDownload(ctx, book(), server.url() + "/");
