@@ -163,7 +163,7 @@ public class ArrayListFragment extends Fragment {
                             }
                         }
                     } catch (Exception e) {
-
+                        Util.printExceptionInfo(e);
                     }
                 }
 

@@ -115,8 +115,8 @@ public class MagazineColumnsPadActivity extends Activity {
                 }else{
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 }
+                categoryName = book.title;
             }
-            categoryName = book.title;
             lastPosition = getIntent().getIntExtra("current_chapter", 0);
             
             isSpenTrigger = getIntent().getBooleanExtra("spen_trigger", false);
@@ -151,6 +151,8 @@ public class MagazineColumnsPadActivity extends Activity {
         super.onDestroy();
         
         MixPlayerApplication.getInstance().hasShowColumnActivity = false;
+        if(sInstance == this)
+            sInstance = null;
     }
 	
 	private void init() {
@@ -317,13 +319,15 @@ public class MagazineColumnsPadActivity extends Activity {
                     // With contentPages [0, 2, 5] and lastPosition 2, the exact match gives 1.
                     // With lastPosition 3, chapter 5 is the first one past it, so the position
                     // becomes 1, the nearest listed chapter before it. If every listed chapter is
-                    // below lastPosition, the value is left unchanged.
+                    // below lastPosition, the last entry is taken.
                     if(contentPages.get(i) == lastPosition)
                     {
                         lastPosition = i;
                         break;
                     } else if(contentPages.get(i) < lastPosition)
                     {
+                        if(i == contentPages.size() - 1)
+                            lastPosition = i;
                         continue;
                     } else {
                         if(i > 0)

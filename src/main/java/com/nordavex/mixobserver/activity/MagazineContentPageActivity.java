@@ -69,7 +69,6 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -636,12 +635,12 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 	}
 
 	/**
-	 * Every call creates a new Timer with its own thread. All of them are kept in timerList so a
-	 * drag can cancel them together.
+	 * Every call creates a new Timer with its own thread, ended once its task has run. All of them
+	 * are kept in timerList so a drag or onDestroy can cancel them together.
 	 */
 	private void loadObjectSchedule(final ArrayListFragment fragment, long delayTime) {
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -649,6 +648,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				Message message = new Message();
 				message.obj = fragment;
 				handler.sendMessage(message);
+				timer.cancel();
 			}
 		}, delayTime);
 
@@ -1078,6 +1078,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 		Util.saveLeaveBookLog(MagazineContentPageActivity.class);
 		Util.showBookTimeLog(lastShowTime);
+		cancelAllLoadObjectSchedule();
 
 		ImageLoader.getInstance().clearMemoryCache();
 		BookResInfoHelper.getInstance().saveBookResInfo(Util.getBookResInfo());
@@ -1540,7 +1541,8 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 											}
 
 											if (BigPageCache.getInstance().get(targetContent) != null) {
-												if (BigPageCache.getInstance().get(targetContent)[targetPage] != null) {
+												if (targetPage < BigPageCache.getInstance().get(targetContent).length
+														&& BigPageCache.getInstance().get(targetContent)[targetPage] != null) {
 													BigPageCache.getInstance().get(targetContent)[targetPage].onFocusChanged(true);
 												}
 											}
@@ -1634,9 +1636,10 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 						triggerSpen();
 					} else {
 						int index = bundle.getInt("current_chapter");
+						int oldPage = lastPage;
 						loadPage(index);
 
-						for (int i = lastPage - 1; i <= lastPage + 1; i++) {
+						for (int i = oldPage - 1; i <= oldPage + 1; i++) {
 							if (i <= index - 2 || i >= index + 2) {
                                 BigPageCache.getInstance().removePage(i);
                             }
@@ -2031,7 +2034,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 			// The shared screenshot becomes a 90x90 thumbnail, and the full bitmap is recycled
 			// once it has been scaled.
-			Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+			Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 90, 90, true);
 			bmp.recycle();
 			msg.thumbData = ApiUtil.bmpToByteArray(thumbBmp, true);

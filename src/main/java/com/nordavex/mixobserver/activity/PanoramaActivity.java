@@ -76,9 +76,10 @@ public class PanoramaActivity extends PLView {
 		    // The view is locked while the panorama is replaced and unlocked once setPanorama has
 		    // run.
 		    this.setLocked(true);
-	                PLCubeFaceOrientation[] orientations =new PLCubeFaceOrientation[mResource.size()];
+	                PLCubeFaceOrientation[] orientations =new PLCubeFaceOrientation[6];
 	                // Face order is front, right, back, left, up, down. Resource i is placed on
-	                // orientations[i], so the resources list must follow this order.
+	                // orientations[i], so the resources list must follow this order; resources past
+	                // the sixth are left out.
 	                orientations[0] = PLCubeFaceOrientation.PLCubeFaceOrientationFront;
 	                orientations[1] = PLCubeFaceOrientation.PLCubeFaceOrientationRight;
 	                orientations[2] = PLCubeFaceOrientation.PLCubeFaceOrientationBack;
@@ -86,7 +87,7 @@ public class PanoramaActivity extends PLView {
 	                orientations[4] = PLCubeFaceOrientation.PLCubeFaceOrientationUp;
 	                orientations[5] = PLCubeFaceOrientation.PLCubeFaceOrientationDown;
 
-	                for ( int i = 0; i < mResource.size(); i++ ) {
+	                for ( int i = 0; i < mResource.size() && i < orientations.length; i++ ) {
 	                    ResourceEntity resource = mResource.get(i);
 	                    Bitmap bit = Util.decodeBitmap(Constant.ROOT_PATH+resource.src);
 	                    cubicPanorama.setImage( new PLImage(bit, false), orientations[i] );

@@ -158,10 +158,10 @@ public class Rotate3dAnimation extends Animation {
         {
         	// Redraw the nearest enclosing PageModule, if there is one
             View view = mOwner;
-    		while(view.getParent() != null && !(view.getParent() instanceof PageModule)){
+    		while(view.getParent() instanceof View && !(view.getParent() instanceof PageModule)){
     			view = (View) view.getParent();	
     		}
-    		if (view.getParent() != null) {
+    		if (view.getParent() instanceof PageModule) {
     			PageModule rl = (PageModule) view.getParent();
     			rl.invalidate();
     		}

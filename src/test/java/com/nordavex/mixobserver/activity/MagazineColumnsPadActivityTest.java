@@ -78,6 +78,14 @@ public class MagazineColumnsPadActivityTest {
 		assertEquals(2, shadow.getResultIntent().getIntExtra("current_chapter", -1));
 	}
 
+	@Test
+	public void bookIdWithoutBookStillShowsTheCatalogue() throws Exception {
+		Constant.ROOT_PATH = tmp.newFolder().getPath() + "/";
+		Intent intent = new Intent().putExtra("current_book_id", "none");
+		MagazineColumnsPadActivity empty = Robolectric.buildActivity(MagazineColumnsPadActivity.class, intent).setup().get();
+		assertEquals(0, ((GridView) empty.findViewById(R.id.columns_gridview)).getChildCount());
+	}
+
 	/** Presses the seek bar at this fraction of its track and lets go. */
 	private void seek(SeekBar bar, float fraction) {
 		float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());

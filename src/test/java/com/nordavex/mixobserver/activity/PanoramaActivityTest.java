@@ -42,25 +42,37 @@ public class PanoramaActivityTest {
 		return Robolectric.buildActivity(PanoramaActivity.class, intent).setup().get();
 	}
 
-	@Test
-	public void sixResourcesBecomeTheSixFacesOfTheCube() throws Exception {
+	/** The cube's faces after starting with this many images, face i 2 + i pixels wide. */
+	private Map<PLCubeFaceOrientation, PLImage> faces(int count) throws Exception {
 		File dir = Files.createTempDirectory("pano").toFile();
 		Constant.ROOT_PATH = dir.getPath() + "/";
 		ArrayList<ResourceEntity> resources = new ArrayList<ResourceEntity>();
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < count; i++) {
 			ResourceEntity res = new ResourceEntity();
 			res.src = "face" + i + ".png";
 			ImageIO.write(new BufferedImage(2 + i, 2, BufferedImage.TYPE_INT_RGB), "png", new File(dir, res.src));
 			resources.add(res);
 		}
-		PanoramaActivity activity = start(resources);
+		PLCubicPanorama panorama = ReflectionHelpers.getField(start(resources), "panorama");
+		return ReflectionHelpers.getField(panorama, "faces");
+	}
 
-		PLCubicPanorama panorama = ReflectionHelpers.getField(activity, "panorama");
-		Map<PLCubeFaceOrientation, PLImage> faces = ReflectionHelpers.getField(panorama, "faces");
+	@Test
+	public void sixResourcesBecomeTheSixFacesOfTheCube() throws Exception {
+		Map<PLCubeFaceOrientation, PLImage> faces = faces(6);
 		assertEquals(6, faces.size());
 		Bitmap right = ReflectionHelpers.getField(faces.get(PLCubeFaceOrientation.PLCubeFaceOrientationRight), "bitmap");
 		assertEquals(3, right.getWidth());
 		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void fewerOrMoreResourcesFillOnlyTheSixFaces() throws Exception {
+		assertEquals(1, faces(1).size());
+		Map<PLCubeFaceOrientation, PLImage> faces = faces(7);
+		assertEquals(6, faces.size());
+		Bitmap down = ReflectionHelpers.getField(faces.get(PLCubeFaceOrientation.PLCubeFaceOrientationDown), "bitmap");
+		assertEquals(7, down.getWidth());
 	}
 
 	@Test

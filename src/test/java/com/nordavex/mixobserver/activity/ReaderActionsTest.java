@@ -230,6 +230,10 @@ public class ReaderActionsTest {
 		assertEquals(Constant.CONTENT_H - Constant.CONTENT_H / 4, container.getChildAt(0).getTranslationY(), 0);
 		scroll.scrollTo(0, 0);
 		assertEquals(View.GONE, container.getVisibility());
+		// a page number past the chapter's pages opens no page and stops nothing
+		reader.onGotoPage("c2#5");
+		idle(1);
+		assertEquals(2, reader.getGestureDetector().getCurrentItem());
 	}
 
 	@Test

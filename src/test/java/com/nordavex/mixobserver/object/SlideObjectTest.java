@@ -10,9 +10,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Transformation;
 
 import com.nordavex.mixobserver.TestMagazine;
 import com.nordavex.mixobserver.activity.MagazineContentPageActivity;
+import com.nordavex.mixobserver.animation.Rotate3dAnimation;
 import com.nordavex.mixobserver.data.BigPageCache;
 import com.nordavex.mixobserver.ui.PageModule;
 
@@ -202,6 +204,21 @@ public class SlideObjectTest {
 	public void loopingFlipShowGoesOnAfterItsFirstRound() throws Exception {
 		open(obj("s", "slideShow", 0, 0, "autoPlay=yes,autoPlayInterval=1000,crossEffectTime=200,crossEffectType=flip,loop=yes", "a", "b", "c"));
 		assertTrue(states("s", 8000).matches("c*a+b+c+a+b+c+a.*"));
+	}
+
+	@Test
+	public void flipOfAViewOutsideAnyPageRunsToItsEnd() throws Exception {
+		open("");
+		View owner = controller.get().findViewById(android.R.id.content);
+		Rotate3dAnimation flip = new Rotate3dAnimation(owner, 0, 90, 0, 0, 30, 20, 310, false);
+		flip.setDuration(100);
+		flip.initialize(60, 40, 160, 240);
+		boolean[] ended = new boolean[1];
+		flip.setAnimationEndedListener(done -> ended[0] = done);
+		Transformation t = new Transformation();
+		flip.getTransformation(0, t);
+		flip.getTransformation(100, t);
+		assertTrue(ended[0]);
 	}
 
 	@Test
