@@ -303,8 +303,9 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 	}
 	
 	// Puts the content back at its initial position. A non-positive offset in scroll mode is a
-	// scroll position. Otherwise setTranslate is relative, so the accumulated drag is undone by
-	// translating by its negation and then zeroed.
+	// scroll position; a positive one is a translation, with the scroll back at 0. Otherwise
+	// setTranslate is relative, so the accumulated drag is undone by translating by its negation
+	// and then zeroed.
 	private void resetInitalState(){
 		
 		try {
@@ -312,6 +313,7 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 				if (initialOffsetX <= 0) {
 					mHorizontalScrollView.scrollTo((int)-initialOffsetX, 0);
 				} else {
+					mHorizontalScrollView.scrollTo(0, 0);
 					this.stateView.setTranslate(-moveOffsetX, -moveOffsetY);
 					moveOffsetY = 0;
 					moveOffsetX = 0;
@@ -321,6 +323,7 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 				if (initialOffsetY <= 0) {
 					mScrollView.scrollTo(0, (int)-initialOffsetY);
 				} else {
+					mScrollView.scrollTo(0, 0);
 					this.stateView.setTranslate(-moveOffsetX, -moveOffsetY);
 					moveOffsetY = 0;
 					moveOffsetX = 0;
@@ -361,6 +364,10 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 		try {
 			if (stateViewHelper != null) {
 				stateViewHelper.clear();
+			}
+			if (mVelocityTracker != null) {
+				mVelocityTracker.recycle();
+				mVelocityTracker = null;
 			}
 		} catch (Exception e) {
 			Util.printExceptionInfo(object, e);

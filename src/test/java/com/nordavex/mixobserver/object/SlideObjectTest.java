@@ -216,6 +216,63 @@ public class SlideObjectTest {
 	}
 
 	@Test
+	public void aShowStoppedAndStartedAgainPlays() throws Exception {
+		open(obj("s", "slideShow", 0, 0, "autoPlay=yes,autoPlayInterval=1000,crossEffectType=none,loop=yes", "a", "b", "c"));
+		SlideObject s = (SlideObject) TestMagazine.findObject(page, "s");
+		// a stop and then a start through the object's own stop() and play()
+		s.stop();
+		s.play();
+		assertTrue(states("s", 3000).matches(".*a.*b.*c.*"));
+	}
+
+	/** The states of the shows every half second for ms milliseconds, drawing the page as the clock moves. */
+	private String drawnStates(int ms, String... ids) {
+		StringBuilder seen = new StringBuilder();
+		for (int t = 0; t < ms; t += 500) {
+			frames(500);
+			for (String id : ids) {
+				seen.append(state(id));
+			}
+		}
+		return seen.toString();
+	}
+
+	@Test
+	public void aTappedScrollShowKeepsItsIntervalAndPlaysAgainAfterItsEnd() throws Exception {
+		String play = "autoPlay=yes,autoPlayInterval=1000,clickSupport=yes,crossEffectType=scroll,loopTime=1,autoPlayDelay=";
+		open(obj("h", "slideShow", 0, 0, play + "500", "a", "b", "c", "d", "e") + obj("v", "slideShow", 80, 0, play + "900,slideDirection=top", "a", "b", "c", "d", "e"));
+		// each tap comes half a second before the show's next step
+		touch("h", 0);
+		touch("v", 0);
+		// A tap steps at once and the run goes on a step a second from it, to its end.
+		assertEquals("ccdcddeeeeeeeeeeee", drawnStates(4500, "h", "v"));
+		// the ended runs play again
+		for (String id : new String[] {"h", "v"}) {
+			((SlideObject) TestMagazine.findObject(page, id)).onEvent("gotoState", "a");
+			((SlideObject) TestMagazine.findObject(page, id)).onEvent("play", "x");
+		}
+		assertEquals("aaaababb", drawnStates(2000, "h", "v"));
+	}
+
+	@Test
+	public void aVerticalScrollShowSteppedWhileItScrollsStopsOnTheNearPage() throws Exception {
+		open(obj("f", "slideShow", 0, 0, "crossEffectType=scroll,slideDirection=top", "a", "b", "c", "d")
+				+ obj("r", "slideShow", 80, 0, "crossEffectType=scroll,slideDirection=bottom", "a", "b", "c", "d"));
+		SlideObject f = (SlideObject) TestMagazine.findObject(page, "f"), r = (SlideObject) TestMagazine.findObject(page, "r");
+		f.onEvent("gotoState", "d");
+		frames(800);
+		// the second step comes between two pages, before the first one has settled
+		for (int ms : new int[] {32, 800}) {
+			f.onEvent("gotoState", "previous");
+			r.onEvent("gotoState", "next");
+			frames(ms);
+		}
+		int h = f.getChildAt(0).getHeight();
+		assertEquals(2 * h, f.getChildAt(0).getScrollY());
+		assertEquals(h, r.getChildAt(0).getScrollY());
+	}
+
+	@Test
 	public void playStopAndHideButtons() throws Exception {
 		open(obj("s", "slideShow", 0, 0, "autoPlayInterval=1000,crossEffectType=none,loopTime=1", "a", "b", "c")
 				+ button("p", 0, "actionType=play,targetId=s,targetRes=x") + button("q", 50, "actionType=stop,targetId=s,targetRes=x")
