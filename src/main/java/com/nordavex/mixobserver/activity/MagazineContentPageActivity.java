@@ -1049,7 +1049,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 			try {
 
 				if (fragmentMap != null) {
-					fragment = (ArrayListFragment) fragmentMap.get(String.valueOf(position));
+					fragment = fragmentMap.get(String.valueOf(position));
 				}
 
 				if (fragment == null) {
