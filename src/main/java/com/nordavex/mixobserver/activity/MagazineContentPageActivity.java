@@ -1449,7 +1449,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 		}
 
 		try {
-			int temp = Util.getCurrentBook().contents.size();
+			int chapterCount = Util.getCurrentBook().contents.size();
 			int progress = 0;
 			String contentName = null;
 			int poundIndex = ref.indexOf("#");
@@ -1470,7 +1470,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 			// progress counts chapter positions until the id matches, so it equals the chapter
 			// count when no chapter has that id.
-			for (int i = 0; i < temp; i++) {
+			for (int i = 0; i < chapterCount; i++) {
 
 				ContentEntity content = Util.getCurrentBook().contents.get(Util.getChapterId(i));
 				if (content.id.equals(contentName)) {
@@ -1479,7 +1479,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				progress++;
 			}
 
-			if (progress == temp) {
+			if (progress == chapterCount) {
                 return;
             }
 
