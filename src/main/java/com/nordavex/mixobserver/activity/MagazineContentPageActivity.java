@@ -1450,7 +1450,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 		try {
 			int chapterCount = Util.getCurrentBook().contents.size();
-			int progress = 0;
+			int targetChapter = 0;
 			String contentName = null;
 			int poundIndex = ref.indexOf("#");
 			int index = -1;
@@ -1468,7 +1468,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				}
 			}
 
-			// progress counts chapter positions until the id matches, so it equals the chapter
+			// targetChapter counts chapter positions until the id matches, so it equals the chapter
 			// count when no chapter has that id.
 			for (int i = 0; i < chapterCount; i++) {
 
@@ -1476,18 +1476,18 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				if (content.id.equals(contentName)) {
 					break;
 				}
-				progress++;
+				targetChapter++;
 			}
 
-			if (progress == chapterCount) {
+			if (targetChapter == chapterCount) {
                 return;
             }
 
 			// Drops cached pages around the old position that are two or more positions away from
-			// the target. For example, with lastPage 5 and progress 2, positions 4, 5 and 6 are
+			// the target. For example, with lastPage 5 and targetChapter 2, positions 4, 5 and 6 are
 			// all removed.
 			for (int i = lastPage - 1; i <= lastPage + 1; i++) {
-				if (i <= progress - 2 || i >= progress + 2) {
+				if (i <= targetChapter - 2 || i >= targetChapter + 2) {
                     BigPageCache.getInstance().removePage(i);
                 }
 			}
@@ -1495,26 +1495,26 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 			// lastPage is set before setCurrentItem, so a later loadPage for the same position
 			// returns early instead of repeating the focus changes.
 			final int oldContent = lastPage;
-			lastPage = progress;
-			Util.updateCurrentBookChapterId(progress);
-			mContentViewPager.setCurrentItem(progress, false);
-			loadCommonOverlay(progress, 0, 0);
+			lastPage = targetChapter;
+			Util.updateCurrentBookChapterId(targetChapter);
+			mContentViewPager.setCurrentItem(targetChapter, false);
+			loadCommonOverlay(targetChapter, 0, 0);
 
 			View preView = null;
 			View nextView = null;
-			View currentView = putCacheIfNeed(progress);
+			View currentView = putCacheIfNeed(targetChapter);
 
-			if (progress - 1 >= 0) {
-                preView = putCacheIfNeed(progress - 1);
+			if (targetChapter - 1 >= 0) {
+                preView = putCacheIfNeed(targetChapter - 1);
             }
-			if (progress + 1 <= Util.getCurrentBookTotalContent() - 1) {
-                nextView = putCacheIfNeed(progress + 1);
+			if (targetChapter + 1 <= Util.getCurrentBookTotalContent() - 1) {
+                nextView = putCacheIfNeed(targetChapter + 1);
             }
 			
 			if (index != -1) {
-				if (BigPageCache.getInstance().get(progress) != null) {
-					PageModule page = BigPageCache.getInstance().get(progress)[0];
-					final int targetContent = progress;
+				if (BigPageCache.getInstance().get(targetChapter) != null) {
+					PageModule page = BigPageCache.getInstance().get(targetChapter)[0];
+					final int targetContent = targetChapter;
 					
 					if (page != null && page.getParent() != null) {
 						ViewGroup layout = (ViewGroup) page.getParent();
@@ -1573,7 +1573,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				// instead of scrolling.
 				if (currentView != null && currentView instanceof DirectionalViewPager) {
 					((DirectionalViewPager) currentView).setCurrentItem(index, false);
-					setFocusIfNeed(progress, false);
+					setFocusIfNeed(targetChapter, false);
 				}
 			}
 			
@@ -1601,9 +1601,9 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 	 * chapter, or a DirectionalViewPager. Only scroll views are put in the cache. Returns that
 	 * child, or null when the fragment or its view does not exist yet.
 	 */
-	private View putCacheIfNeed(int progress) {
+	private View putCacheIfNeed(int position) {
 		View view = null;
-		ArrayListFragment fragment = fragmentMap.get(String.valueOf(progress));
+		ArrayListFragment fragment = fragmentMap.get(String.valueOf(position));
 
 		if (fragment != null) {
 			View root = fragment.getView();
@@ -1611,7 +1611,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 			if (root != null) {
 				view = ((FrameLayout) root).getChildAt(0);
 					if (view != null && view instanceof CustomScrollView) {
-                        PlayerHelper.getInstance().putCache(mContext, progress, mGotoPageListener);
+                        PlayerHelper.getInstance().putCache(mContext, position, mGotoPageListener);
                     }
 			}
 		}
