@@ -166,7 +166,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 			setContentView(Util.getResourceValueByName(this, "magazine_content_gallery_page_layout", "layout"));
 
 			mContent = (RelativeLayout) findViewById(Util.getResourceValueByName(this, "content", "id"));
-			mMagzineContentMiniMapInstance = this;
+			sInstance = this;
 			mGotoPageListener = this;
 			init();
 
@@ -1400,7 +1400,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 	public Button mBtnDownloadPage;
 	public RelativeLayout mProgressBarRL;
 
-	public static MagazineContentPageActivity mMagzineContentMiniMapInstance = null;
+	public static MagazineContentPageActivity sInstance = null;
 
 	/**
 	 * Both the show and hide menu animations use this listener. While one runs, canPlayContentMenu
@@ -2060,34 +2060,34 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 	 */
 	public static void setBtnDownloadLayout(int visibility) {
 		if (isPageDownload) {
-			mMagzineContentMiniMapInstance.mBtnDownloadPage.setVisibility(visibility);
+			sInstance.mBtnDownloadPage.setVisibility(visibility);
 		}
 	}
 
 	public static void setBtnDownloadListener(View.OnClickListener listener) {
 		if (isPageDownload) {
-			mMagzineContentMiniMapInstance.mBtnDownloadPage.setOnClickListener(listener);
+			sInstance.mBtnDownloadPage.setOnClickListener(listener);
 		}
 	}
 
 	public static void setBgDownloadLayout(int visibility) {
 		if (isPageDownload) {
-			mMagzineContentMiniMapInstance.mProgressBarRL.setVisibility(visibility);
+			sInstance.mProgressBarRL.setVisibility(visibility);
 			if (visibility == View.VISIBLE) {
 				// The current chapter's title chooses between the background with a title and the
 				// one without.
 				String title = Util.getCurrentBook().contents.get(Util.getCurrentBookChapterId()).meta.contentTitle;
 
 				if (!TextUtils.isEmpty(title)) {
-					mMagzineContentMiniMapInstance.mProgressBarRL.setBackgroundResource(Util.getResourceValueByName(mContext, "btn_layoutdownload_bg2", "drawable"));
+					sInstance.mProgressBarRL.setBackgroundResource(Util.getResourceValueByName(mContext, "btn_layoutdownload_bg2", "drawable"));
 
-					mMagzineContentMiniMapInstance.mTvContentTitle.setVisibility(View.VISIBLE);
-					mMagzineContentMiniMapInstance.mTvContentTitle.setText(title);
+					sInstance.mTvContentTitle.setVisibility(View.VISIBLE);
+					sInstance.mTvContentTitle.setText(title);
 				} else {
-					mMagzineContentMiniMapInstance.mProgressBarRL.setBackgroundResource(Util.getResourceValueByName(mContext, "btn_layoutdownload_bg", "drawable"));
+					sInstance.mProgressBarRL.setBackgroundResource(Util.getResourceValueByName(mContext, "btn_layoutdownload_bg", "drawable"));
 
-					mMagzineContentMiniMapInstance.mTvContentTitle.setVisibility(View.GONE);
-					mMagzineContentMiniMapInstance.mTvContentTitle.setText("");
+					sInstance.mTvContentTitle.setVisibility(View.GONE);
+					sInstance.mTvContentTitle.setText("");
 				}
 			}
 		}
@@ -2095,7 +2095,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 	public static void setBgDownloadProgress(int progress, boolean rotate) {
 		if (isPageDownload) {
-			mMagzineContentMiniMapInstance.mProgressBar.setMyProgress(progress, rotate);
+			sInstance.mProgressBar.setMyProgress(progress, rotate);
 		}
 	}
 
