@@ -1744,7 +1744,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 	/**
 	 * Sends the image through the system chooser as a file Uri, with the book title as subject.
 	 */
-	private void startActivity(File pathFile) {
+	private void shareThroughChooser(File pathFile) {
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("image/*");
 		Uri uri = Uri.fromFile(pathFile);
@@ -1920,7 +1920,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 						break;
 
 					case 3:
-						startActivity(file);
+						shareThroughChooser(file);
 						break;
 
 					default:
