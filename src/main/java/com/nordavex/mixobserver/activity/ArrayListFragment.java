@@ -202,7 +202,7 @@ public class ArrayListFragment extends Fragment {
         mAdapter = new DirectionalPagerAdapter(mContext, mGotoPageListener, currentContent, count);
         mDirectionalViewPager.setAdapter(mAdapter);
         // vertical paging
-        mDirectionalViewPager.setOrientation(1);
+        mDirectionalViewPager.setOrientation(DirectionalViewPager.VERTICAL);
         mDirectionalViewPager.setOnPageChangeListener(mOnPageChangeListener);
         return mDirectionalViewPager;
     }

@@ -525,13 +525,13 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 					try {
 						// State 1 is dragging: pending delayed object loads are cancelled so an
 						// interrupted swipe does not load pages.
-						if (1 == state) {
+						if (ViewPager.SCROLL_STATE_DRAGGING == state) {
 							cancelAllLoadObjectSchedule();
 						}
 						
 						// State 0 is idle. For example, with 5 chapters at position 4, chapter 4
 						// loads at once, chapter 3 after 250 ms, and there is no next chapter.
-						if (state == 0) {
+						if (state == ViewPager.SCROLL_STATE_IDLE) {
                             preOffsetPixels = 0;
                             
 							PlayerHelper.getInstance().isPageScrolling = false;
