@@ -315,8 +315,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				// activity.
 				if (MixPlayerApplication.getInstance().isBackContentFromMinimap) {
 					MixPlayerApplication.getInstance().isBackContentFromMinimap = false;
-					KeyEvent keyEvent = null;
-					onKeyDown(KeyEvent.KEYCODE_BACK, keyEvent);
+					onKeyDown(KeyEvent.KEYCODE_BACK, null);
 				}
 			} else {
 				if (BigPageCache.getInstance().get(lastPage) != null) {
@@ -466,8 +465,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				@Override
 				public void onClick(View v) {
 					if (MixPlayerApplication.getInstance().hasCustomActionBar) {
-						KeyEvent keyEvent = null;
-						onKeyDown(KeyEvent.KEYCODE_BACK, keyEvent);
+						onKeyDown(KeyEvent.KEYCODE_BACK, null);
 					}
 				}
 			});
@@ -1020,15 +1018,14 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			int curItem = position;
 			try {
-				if (BigPageCache.getInstance().get(curItem) != null) {
+				if (BigPageCache.getInstance().get(position) != null) {
 
-					for (int i = 0; i < BigPageCache.getInstance().get(curItem).length; i++) {
-						BigPageCache.getInstance().get(curItem)[i].clearBG();
+					for (int i = 0; i < BigPageCache.getInstance().get(position).length; i++) {
+						BigPageCache.getInstance().get(position)[i].clearBG();
 					}
 				}
-				BigPageCache.getInstance().removePage(curItem);
+				BigPageCache.getInstance().removePage(position);
 				fragmentMap.remove(String.valueOf(position));
 
 			} catch (Exception ex) {
