@@ -610,7 +610,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 	 * @param pos
 	 *            of current ArrayListFragment
 	 */
-	private ArrayListFragment loadFragment(int pos, long objectDealyTime) {
+	private ArrayListFragment loadFragment(int pos, long objectDelayTime) {
 		ArrayListFragment fragment = null;
 
 		try {
@@ -623,7 +623,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				fragmentMap.put(String.valueOf(pos), fragment);
 			}
 
-			loadObjectSchedule(fragment, objectDealyTime);
+			loadObjectSchedule(fragment, objectDelayTime);
 
 		} catch (Exception e) {
 			Util.printExceptionInfo(e);
