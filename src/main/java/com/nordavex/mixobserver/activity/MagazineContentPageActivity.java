@@ -968,16 +968,16 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 	public void showContentMenu() {
 		try {
-			Animation mTranslateAnimation = new TranslateAnimation(
+			Animation translateAnimation = new TranslateAnimation(
 					TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0,
 					TranslateAnimation.RELATIVE_TO_SELF, -1, TranslateAnimation.RELATIVE_TO_SELF, 0);
-			mTranslateAnimation.setDuration(500);
-			mTranslateAnimation.setAnimationListener(this);
-			AnimationSet mAnimationSet = new AnimationSet(false);
-			mAnimationSet.addAnimation(mTranslateAnimation);
+			translateAnimation.setDuration(500);
+			translateAnimation.setAnimationListener(this);
+			AnimationSet animationSet = new AnimationSet(false);
+			animationSet.addAnimation(translateAnimation);
 
 			contentTitle.setText(Util.getCurrentBook().contents.get(Util.getChapterId(lastPage)).meta.contentTitle);
-			mContentMenu.startAnimation(mAnimationSet);
+			mContentMenu.startAnimation(animationSet);
 			mContentMenu.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			Util.printExceptionInfo(e);
@@ -986,18 +986,18 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 	public void hideContentMenu() {
 		try {
-			Animation mTranslateAnimation = new TranslateAnimation(
+			Animation translateAnimation = new TranslateAnimation(
 					TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0,
 					TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, -1);
-			mTranslateAnimation.setDuration(500);
-			mTranslateAnimation.setAnimationListener(this);
-			AnimationSet mAnimationSet = new AnimationSet(false);
+			translateAnimation.setDuration(500);
+			translateAnimation.setAnimationListener(this);
+			AnimationSet animationSet = new AnimationSet(false);
 			// fillAfter keeps the menu drawn at its hidden position, since its visibility is left
 			// VISIBLE.
-			mAnimationSet.setFillAfter(true);
-			mAnimationSet.addAnimation(mTranslateAnimation);
+			animationSet.setFillAfter(true);
+			animationSet.addAnimation(translateAnimation);
 
-			mContentMenu.startAnimation(mAnimationSet);
+			mContentMenu.startAnimation(animationSet);
 		} catch (Exception e) {
 			Util.printExceptionInfo(e);
 		}

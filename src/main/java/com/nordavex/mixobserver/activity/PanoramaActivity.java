@@ -57,10 +57,10 @@ public class PanoramaActivity extends PLView {
 		// The content is wrapped in a 400 × 400 layout centered in its parent.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(400, 400);
         params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
-        RelativeLayout mAnchorLayout = new RelativeLayout(this);
-        mAnchorLayout.setLayoutParams(params);
-        mAnchorLayout.addView(contentView);
-        return mAnchorLayout;
+        RelativeLayout anchorLayout = new RelativeLayout(this);
+        anchorLayout.setLayoutParams(params);
+        anchorLayout.addView(contentView);
+        return anchorLayout;
 
     }
 
