@@ -282,12 +282,12 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 	protected void onPause() {
 		// Marks that the activity was paused. onWindowFocusChanged then resumes or pauses the
 		// current page's modules only after a real pause, and ignores focus changes without one.
-		bInterrupt = true;
+		wasPaused = true;
 		super.onPause();
 		Util.AMAgentOnPause(this);
 	}
 
-	private boolean bInterrupt = false;
+	private boolean wasPaused = false;
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
@@ -297,11 +297,11 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 		try {
 			// The S-Pen monitor above is still toggled on every focus change.
-			if (bInterrupt == false)
+			if (wasPaused == false)
 				return;
 			PageModule pagerPage = getPagerPage(lastPage);
 			if (hasFocus) {
-				bInterrupt = false;
+				wasPaused = false;
 				if (BigPageCache.getInstance().get(lastPage) != null) {
 					for (int i = 0; i < BigPageCache.getInstance().get(lastPage).length; i++) {
 						if (BigPageCache.getInstance().get(lastPage)[i] != null)
