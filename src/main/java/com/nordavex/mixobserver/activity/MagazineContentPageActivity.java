@@ -1771,8 +1771,8 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 	private void initPageOrientation(String orientation) {
 		Constant.ORIGINAL_SCREEN_W = Integer.parseInt(book.width);
 		Constant.ORIGINAL_SCREEN_H = Integer.parseInt(book.height);
-		int tempScreenWidth = Constant.SCREEN_W;
-		int tempScreenHeight = Constant.SCREEN_H;
+		int screenWidth = Constant.SCREEN_W;
+		int screenHeight = Constant.SCREEN_H;
 
 		if ("landscape".equals(orientation)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -1781,9 +1781,9 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				Constant.ORIGINAL_SCREEN_W = Integer.parseInt(book.height);
 				Constant.ORIGINAL_SCREEN_H = Integer.parseInt(book.width);
 			}
-			if (tempScreenWidth < tempScreenHeight) {
-				Constant.SCREEN_W = tempScreenHeight;
-				Constant.SCREEN_H = tempScreenWidth;
+			if (screenWidth < screenHeight) {
+				Constant.SCREEN_W = screenHeight;
+				Constant.SCREEN_H = screenWidth;
 			}
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -1792,9 +1792,9 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				Constant.ORIGINAL_SCREEN_W = Integer.parseInt(book.height);
 				Constant.ORIGINAL_SCREEN_H = Integer.parseInt(book.width);
 			}
-			if (tempScreenWidth > tempScreenHeight) {
-				Constant.SCREEN_W = tempScreenHeight;
-				Constant.SCREEN_H = tempScreenWidth;
+			if (screenWidth > screenHeight) {
+				Constant.SCREEN_W = screenHeight;
+				Constant.SCREEN_H = screenWidth;
 			}
 		}
 
