@@ -166,7 +166,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 			setContentView(Util.getResourceValueByName(this, "magazine_content_gallery_page_layout", "layout"));
 
 			mContent = (RelativeLayout) findViewById(Util.getResourceValueByName(this, "content", "id"));
-			mMagzineContentMiniMapInstance = this;
+			sInstance = this;
 			mGotoPageListener = this;
 			init();
 
@@ -282,12 +282,12 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 	protected void onPause() {
 		// Marks that the activity was paused. onWindowFocusChanged then resumes or pauses the
 		// current page's modules only after a real pause, and ignores focus changes without one.
-		bInterrupt = true;
+		wasPaused = true;
 		super.onPause();
 		Util.AMAgentOnPause(this);
 	}
 
-	private boolean bInterrupt = false;
+	private boolean wasPaused = false;
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
@@ -297,11 +297,11 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 		try {
 			// The S-Pen monitor above is still toggled on every focus change.
-			if (bInterrupt == false)
+			if (wasPaused == false)
 				return;
 			PageModule pagerPage = getPagerPage(lastPage);
 			if (hasFocus) {
-				bInterrupt = false;
+				wasPaused = false;
 				if (BigPageCache.getInstance().get(lastPage) != null) {
 					for (int i = 0; i < BigPageCache.getInstance().get(lastPage).length; i++) {
 						if (BigPageCache.getInstance().get(lastPage)[i] != null)
@@ -315,8 +315,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				// activity.
 				if (MixPlayerApplication.getInstance().isBackContentFromMinimap) {
 					MixPlayerApplication.getInstance().isBackContentFromMinimap = false;
-					KeyEvent keyEvent = null;
-					onKeyDown(KeyEvent.KEYCODE_BACK, keyEvent);
+					onKeyDown(KeyEvent.KEYCODE_BACK, null);
 				}
 			} else {
 				if (BigPageCache.getInstance().get(lastPage) != null) {
@@ -466,8 +465,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				@Override
 				public void onClick(View v) {
 					if (MixPlayerApplication.getInstance().hasCustomActionBar) {
-						KeyEvent keyEvent = null;
-						onKeyDown(KeyEvent.KEYCODE_BACK, keyEvent);
+						onKeyDown(KeyEvent.KEYCODE_BACK, null);
 					}
 				}
 			});
@@ -525,13 +523,13 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 					try {
 						// State 1 is dragging: pending delayed object loads are cancelled so an
 						// interrupted swipe does not load pages.
-						if (1 == state) {
+						if (ViewPager.SCROLL_STATE_DRAGGING == state) {
 							cancelAllLoadObjectSchedule();
 						}
 						
 						// State 0 is idle. For example, with 5 chapters at position 4, chapter 4
 						// loads at once, chapter 3 after 250 ms, and there is no next chapter.
-						if (state == 0) {
+						if (state == ViewPager.SCROLL_STATE_IDLE) {
                             preOffsetPixels = 0;
                             
 							PlayerHelper.getInstance().isPageScrolling = false;
@@ -612,7 +610,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 	 * @param pos
 	 *            of current ArrayListFragment
 	 */
-	private ArrayListFragment loadFragment(int pos, long objectDealyTime) {
+	private ArrayListFragment loadFragment(int pos, long objectDelayTime) {
 		ArrayListFragment fragment = null;
 
 		try {
@@ -625,7 +623,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				fragmentMap.put(String.valueOf(pos), fragment);
 			}
 
-			loadObjectSchedule(fragment, objectDealyTime);
+			loadObjectSchedule(fragment, objectDelayTime);
 
 		} catch (Exception e) {
 			Util.printExceptionInfo(e);
@@ -970,16 +968,16 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 	public void showContentMenu() {
 		try {
-			Animation mTranslateAnimation = new TranslateAnimation(
+			Animation translateAnimation = new TranslateAnimation(
 					TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0,
 					TranslateAnimation.RELATIVE_TO_SELF, -1, TranslateAnimation.RELATIVE_TO_SELF, 0);
-			mTranslateAnimation.setDuration(500);
-			mTranslateAnimation.setAnimationListener(this);
-			AnimationSet mAnimationSet = new AnimationSet(false);
-			mAnimationSet.addAnimation(mTranslateAnimation);
+			translateAnimation.setDuration(500);
+			translateAnimation.setAnimationListener(this);
+			AnimationSet animationSet = new AnimationSet(false);
+			animationSet.addAnimation(translateAnimation);
 
 			contentTitle.setText(Util.getCurrentBook().contents.get(Util.getChapterId(lastPage)).meta.contentTitle);
-			mContentMenu.startAnimation(mAnimationSet);
+			mContentMenu.startAnimation(animationSet);
 			mContentMenu.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			Util.printExceptionInfo(e);
@@ -988,18 +986,18 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 	public void hideContentMenu() {
 		try {
-			Animation mTranslateAnimation = new TranslateAnimation(
+			Animation translateAnimation = new TranslateAnimation(
 					TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0,
 					TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, -1);
-			mTranslateAnimation.setDuration(500);
-			mTranslateAnimation.setAnimationListener(this);
-			AnimationSet mAnimationSet = new AnimationSet(false);
+			translateAnimation.setDuration(500);
+			translateAnimation.setAnimationListener(this);
+			AnimationSet animationSet = new AnimationSet(false);
 			// fillAfter keeps the menu drawn at its hidden position, since its visibility is left
 			// VISIBLE.
-			mAnimationSet.setFillAfter(true);
-			mAnimationSet.addAnimation(mTranslateAnimation);
+			animationSet.setFillAfter(true);
+			animationSet.addAnimation(translateAnimation);
 
-			mContentMenu.startAnimation(mAnimationSet);
+			mContentMenu.startAnimation(animationSet);
 		} catch (Exception e) {
 			Util.printExceptionInfo(e);
 		}
@@ -1020,15 +1018,14 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			int curItem = position;
 			try {
-				if (BigPageCache.getInstance().get(curItem) != null) {
+				if (BigPageCache.getInstance().get(position) != null) {
 
-					for (int i = 0; i < BigPageCache.getInstance().get(curItem).length; i++) {
-						BigPageCache.getInstance().get(curItem)[i].clearBG();
+					for (int i = 0; i < BigPageCache.getInstance().get(position).length; i++) {
+						BigPageCache.getInstance().get(position)[i].clearBG();
 					}
 				}
-				BigPageCache.getInstance().removePage(curItem);
+				BigPageCache.getInstance().removePage(position);
 				fragmentMap.remove(String.valueOf(position));
 
 			} catch (Exception ex) {
@@ -1049,7 +1046,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 			try {
 
 				if (fragmentMap != null) {
-					fragment = (ArrayListFragment) fragmentMap.get(String.valueOf(position));
+					fragment = fragmentMap.get(String.valueOf(position));
 				}
 
 				if (fragment == null) {
@@ -1400,7 +1397,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 	public Button mBtnDownloadPage;
 	public RelativeLayout mProgressBarRL;
 
-	public static MagazineContentPageActivity mMagzineContentMiniMapInstance = null;
+	public static MagazineContentPageActivity sInstance = null;
 
 	/**
 	 * Both the show and hide menu animations use this listener. While one runs, canPlayContentMenu
@@ -1449,8 +1446,8 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 		}
 
 		try {
-			int temp = Util.getCurrentBook().contents.size();
-			int progress = 0;
+			int chapterCount = Util.getCurrentBook().contents.size();
+			int targetChapter = 0;
 			String contentName = null;
 			int poundIndex = ref.indexOf("#");
 			int index = -1;
@@ -1468,26 +1465,26 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				}
 			}
 
-			// progress counts chapter positions until the id matches, so it equals the chapter
+			// targetChapter counts chapter positions until the id matches, so it equals the chapter
 			// count when no chapter has that id.
-			for (int i = 0; i < temp; i++) {
+			for (int i = 0; i < chapterCount; i++) {
 
 				ContentEntity content = Util.getCurrentBook().contents.get(Util.getChapterId(i));
 				if (content.id.equals(contentName)) {
 					break;
 				}
-				progress++;
+				targetChapter++;
 			}
 
-			if (progress == temp) {
+			if (targetChapter == chapterCount) {
                 return;
             }
 
 			// Drops cached pages around the old position that are two or more positions away from
-			// the target. For example, with lastPage 5 and progress 2, positions 4, 5 and 6 are
+			// the target. For example, with lastPage 5 and targetChapter 2, positions 4, 5 and 6 are
 			// all removed.
 			for (int i = lastPage - 1; i <= lastPage + 1; i++) {
-				if (i <= progress - 2 || i >= progress + 2) {
+				if (i <= targetChapter - 2 || i >= targetChapter + 2) {
                     BigPageCache.getInstance().removePage(i);
                 }
 			}
@@ -1495,26 +1492,26 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 			// lastPage is set before setCurrentItem, so a later loadPage for the same position
 			// returns early instead of repeating the focus changes.
 			final int oldContent = lastPage;
-			lastPage = progress;
-			Util.updateCurrentBookChapterId(progress);
-			mContentViewPager.setCurrentItem(progress, false);
-			loadCommonOverlay(progress, 0, 0);
+			lastPage = targetChapter;
+			Util.updateCurrentBookChapterId(targetChapter);
+			mContentViewPager.setCurrentItem(targetChapter, false);
+			loadCommonOverlay(targetChapter, 0, 0);
 
 			View preView = null;
 			View nextView = null;
-			View currentView = putCacheIfNeed(progress);
+			View currentView = putCacheIfNeed(targetChapter);
 
-			if (progress - 1 >= 0) {
-                preView = putCacheIfNeed(progress - 1);
+			if (targetChapter - 1 >= 0) {
+                preView = putCacheIfNeed(targetChapter - 1);
             }
-			if (progress + 1 <= Util.getCurrentBookTotalContent() - 1) {
-                nextView = putCacheIfNeed(progress + 1);
+			if (targetChapter + 1 <= Util.getCurrentBookTotalContent() - 1) {
+                nextView = putCacheIfNeed(targetChapter + 1);
             }
 			
 			if (index != -1) {
-				if (BigPageCache.getInstance().get(progress) != null) {
-					PageModule page = BigPageCache.getInstance().get(progress)[0];
-					final int targetContent = progress;
+				if (BigPageCache.getInstance().get(targetChapter) != null) {
+					PageModule page = BigPageCache.getInstance().get(targetChapter)[0];
+					final int targetContent = targetChapter;
 					
 					if (page != null && page.getParent() != null) {
 						ViewGroup layout = (ViewGroup) page.getParent();
@@ -1573,7 +1570,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				// instead of scrolling.
 				if (currentView != null && currentView instanceof DirectionalViewPager) {
 					((DirectionalViewPager) currentView).setCurrentItem(index, false);
-					setFocusIfNeed(progress, false);
+					setFocusIfNeed(targetChapter, false);
 				}
 			}
 			
@@ -1601,9 +1598,9 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 	 * chapter, or a DirectionalViewPager. Only scroll views are put in the cache. Returns that
 	 * child, or null when the fragment or its view does not exist yet.
 	 */
-	private View putCacheIfNeed(int progress) {
+	private View putCacheIfNeed(int position) {
 		View view = null;
-		ArrayListFragment fragment = fragmentMap.get(String.valueOf(progress));
+		ArrayListFragment fragment = fragmentMap.get(String.valueOf(position));
 
 		if (fragment != null) {
 			View root = fragment.getView();
@@ -1611,7 +1608,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 			if (root != null) {
 				view = ((FrameLayout) root).getChildAt(0);
 					if (view != null && view instanceof CustomScrollView) {
-                        PlayerHelper.getInstance().putCache(mContext, progress, mGotoPageListener);
+                        PlayerHelper.getInstance().putCache(mContext, position, mGotoPageListener);
                     }
 			}
 		}
@@ -1744,7 +1741,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 	/**
 	 * Sends the image through the system chooser as a file Uri, with the book title as subject.
 	 */
-	private void startActivity(File pathFile) {
+	private void shareThroughChooser(File pathFile) {
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("image/*");
 		Uri uri = Uri.fromFile(pathFile);
@@ -1774,8 +1771,8 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 	private void initPageOrientation(String orientation) {
 		Constant.ORIGINAL_SCREEN_W = Integer.parseInt(book.width);
 		Constant.ORIGINAL_SCREEN_H = Integer.parseInt(book.height);
-		int tempScreenWidth = Constant.SCREEN_W;
-		int tempScreenHeight = Constant.SCREEN_H;
+		int screenWidth = Constant.SCREEN_W;
+		int screenHeight = Constant.SCREEN_H;
 
 		if ("landscape".equals(orientation)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -1784,9 +1781,9 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				Constant.ORIGINAL_SCREEN_W = Integer.parseInt(book.height);
 				Constant.ORIGINAL_SCREEN_H = Integer.parseInt(book.width);
 			}
-			if (tempScreenWidth < tempScreenHeight) {
-				Constant.SCREEN_W = tempScreenHeight;
-				Constant.SCREEN_H = tempScreenWidth;
+			if (screenWidth < screenHeight) {
+				Constant.SCREEN_W = screenHeight;
+				Constant.SCREEN_H = screenWidth;
 			}
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
@@ -1795,9 +1792,9 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 				Constant.ORIGINAL_SCREEN_W = Integer.parseInt(book.height);
 				Constant.ORIGINAL_SCREEN_H = Integer.parseInt(book.width);
 			}
-			if (tempScreenWidth > tempScreenHeight) {
-				Constant.SCREEN_W = tempScreenHeight;
-				Constant.SCREEN_H = tempScreenWidth;
+			if (screenWidth > screenHeight) {
+				Constant.SCREEN_W = screenHeight;
+				Constant.SCREEN_H = screenWidth;
 			}
 		}
 
@@ -1920,7 +1917,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 						break;
 
 					case 3:
-						startActivity(file);
+						shareThroughChooser(file);
 						break;
 
 					default:
@@ -2060,34 +2057,34 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 	 */
 	public static void setBtnDownloadLayout(int visibility) {
 		if (isPageDownload) {
-			mMagzineContentMiniMapInstance.mBtnDownloadPage.setVisibility(visibility);
+			sInstance.mBtnDownloadPage.setVisibility(visibility);
 		}
 	}
 
 	public static void setBtnDownloadListener(View.OnClickListener listener) {
 		if (isPageDownload) {
-			mMagzineContentMiniMapInstance.mBtnDownloadPage.setOnClickListener(listener);
+			sInstance.mBtnDownloadPage.setOnClickListener(listener);
 		}
 	}
 
 	public static void setBgDownloadLayout(int visibility) {
 		if (isPageDownload) {
-			mMagzineContentMiniMapInstance.mProgressBarRL.setVisibility(visibility);
+			sInstance.mProgressBarRL.setVisibility(visibility);
 			if (visibility == View.VISIBLE) {
 				// The current chapter's title chooses between the background with a title and the
 				// one without.
 				String title = Util.getCurrentBook().contents.get(Util.getCurrentBookChapterId()).meta.contentTitle;
 
 				if (!TextUtils.isEmpty(title)) {
-					mMagzineContentMiniMapInstance.mProgressBarRL.setBackgroundResource(Util.getResourceValueByName(mContext, "btn_layoutdownload_bg2", "drawable"));
+					sInstance.mProgressBarRL.setBackgroundResource(Util.getResourceValueByName(mContext, "btn_layoutdownload_bg2", "drawable"));
 
-					mMagzineContentMiniMapInstance.mTvContentTitle.setVisibility(View.VISIBLE);
-					mMagzineContentMiniMapInstance.mTvContentTitle.setText(title);
+					sInstance.mTvContentTitle.setVisibility(View.VISIBLE);
+					sInstance.mTvContentTitle.setText(title);
 				} else {
-					mMagzineContentMiniMapInstance.mProgressBarRL.setBackgroundResource(Util.getResourceValueByName(mContext, "btn_layoutdownload_bg", "drawable"));
+					sInstance.mProgressBarRL.setBackgroundResource(Util.getResourceValueByName(mContext, "btn_layoutdownload_bg", "drawable"));
 
-					mMagzineContentMiniMapInstance.mTvContentTitle.setVisibility(View.GONE);
-					mMagzineContentMiniMapInstance.mTvContentTitle.setText("");
+					sInstance.mTvContentTitle.setVisibility(View.GONE);
+					sInstance.mTvContentTitle.setText("");
 				}
 			}
 		}
@@ -2095,7 +2092,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 
 	public static void setBgDownloadProgress(int progress, boolean rotate) {
 		if (isPageDownload) {
-			mMagzineContentMiniMapInstance.mProgressBar.setMyProgress(progress, rotate);
+			sInstance.mProgressBar.setMyProgress(progress, rotate);
 		}
 	}
 
