@@ -85,17 +85,17 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 	private boolean mIncludeWebView;
 
 	public PageModule(Context context, int location, int flowingPage,
-			GotoPageListener Listener) {
-		this(context, location, flowingPage, Listener, false);
+			GotoPageListener listener) {
+		this(context, location, flowingPage, listener, false);
 	}
 
 	public PageModule(Context context, int location, int flowingPage,
-			GotoPageListener Listener, boolean isOverlay) {
+			GotoPageListener listener, boolean isOverlay) {
 		super(context);
 
 		mIsOverlay = isOverlay;
 		setClipChildren(false);
-		mGotoPageListener = Listener;
+		mGotoPageListener = listener;
 		mContext = context;
 		mLocation = location;
 		mFlowingPage = flowingPage;
