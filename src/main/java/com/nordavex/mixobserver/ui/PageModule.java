@@ -447,7 +447,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 			Bitmap backgroundBitmap = null;
 			if (mIsOverlay) {
 				// Overlay pages are fully transparent so the page beneath shows through.
-				setBackgroundColor(0x00000000);
+				setBackgroundColor(Color.TRANSPARENT);
 			} else {
 				if (layout != null) {
 
@@ -1774,7 +1774,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 		if(getCurPageUrl().compareTo(resUrl)!=0){
 			return;
 		}
-		if(statusCode == 2){
+		if(statusCode == DownloadManager.DOWNLOAD_FAILED_SPACE){
 		    Toast.makeText(mContext,"空间不足，请清理后重试",Toast.LENGTH_SHORT).show();
 		}
 		else{
