@@ -1760,7 +1760,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 		if(getCurPageUrl().compareTo(resUrl)!=0){
 			return;
 		}
-		if(isPageDownloadFocus&&isPageDownloadFocus){
+		if(isPageDownloadFocus){
 			setDownloadPageReady();
 		}
 		setPageDownloading(false);
