@@ -427,7 +427,6 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 		try {
 			for (MixObject object : objects) {
 				object.clear();
-				object = null;
 			}
 			objects.clear();
 			binders.clear();
@@ -1091,7 +1090,6 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 						}
 					}
 				} else if ("gotoWeb".equals(actionType)) {	//Action:GotoWeb
-					final ObjectEntity objConst = objectEntity;
 					String openIn = objectEntity.params.get("openIn");
 					final String targetRes = objectEntity.params
 							.get("targetRes");
@@ -1112,7 +1110,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 													DialogInterface dialog,
 													int which) {
 												dialog.dismiss();
-												Util.clickLinkLog(objConst,
+												Util.clickLinkLog(objectEntity,
 														targetRes);
 												gotoWeb(openIn,
 														targetRes, targetId);
