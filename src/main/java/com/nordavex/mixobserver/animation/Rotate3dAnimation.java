@@ -162,8 +162,7 @@ public class Rotate3dAnimation extends Animation {
     			view = (View) view.getParent();	
     		}
     		if (view.getParent() instanceof PageModule) {
-    			PageModule rl = (PageModule) view.getParent();
-    			rl.invalidate();
+    			((PageModule) view.getParent()).invalidate();
     		}
         }        
         
