@@ -235,10 +235,10 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 			if (layout != null) {
 
 				if (catalog.resource != null) {
-					String BACKGROUND_PATH = Constant.ROOT_PATH
+					String backgroundPath = Constant.ROOT_PATH
 							+ catalog.resource;
 					backgroundBitmap = Util.decodeScaledBitmap(
-							BACKGROUND_PATH,
+							backgroundPath,
 							Util.scaleX(Float.parseFloat(layout.width)),
 							Util.scaleY(Float.parseFloat(layout.height)));
 
@@ -451,10 +451,10 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 				if (layout != null) {
 
 					if (layout.resource != null) {
-						String BACKGROUND_PATH = Constant.ROOT_PATH
+						String backgroundPath = Constant.ROOT_PATH
 								+ layout.resource;
 						backgroundBitmap = Util.decodeScaledBitmap(
-								BACKGROUND_PATH,
+								backgroundPath,
 								Util.scaleX(Float.parseFloat(layout.width)),
 								Util.scaleY(Float.parseFloat(layout.height)));
 
@@ -574,11 +574,11 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 	 */
 	private void addImage(ResourceEntity resource) {
 		try {
-			String IMG_PATH = Constant.ROOT_PATH + resource.src;
+			String imagePath = Constant.ROOT_PATH + resource.src;
 			ImageView background = new ImageView(mContext);
 			Bitmap backgroundBitmap = null;
 
-			backgroundBitmap = Util.decodeScaledBitmap(IMG_PATH, Util
+			backgroundBitmap = Util.decodeScaledBitmap(imagePath, Util
 					.scaleW(Integer.parseInt(resource.width)), Util
 					.scaleH(Integer.parseInt(resource.height)));
 
@@ -609,7 +609,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 	 */
 	private void addText(ResourceEntity resource) {
 		try {
-			String rtcPath = Constant.ROOT_PATH + resource.src;
+			String textPath = Constant.ROOT_PATH + resource.src;
 			TextLayoutParentView textView = new TextLayoutParentView(
 					mContext, resource.width, resource.height);
 			textView.setLayoutParams(new LayoutParams(Util.scaleW(Integer
@@ -617,7 +617,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 					.parseInt(resource.height)), Util.scaleX(Integer
 					.parseInt(resource.x)), Util.scaleY(Integer
 					.parseInt(resource.y))));
-			textView.setText(rtcPath);
+			textView.setText(textPath);
 			addView(textView);
 		} catch (Exception ex) {
 			Util.printExceptionInfo(ex);
@@ -727,8 +727,8 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 				keys = syncLists.keySet().toArray(keys);
 				ArrayList<SyncObject> foundList = new ArrayList<SyncObject>();
 				for (SyncObject key : keys) {
-					ArrayList<SyncObject> tmpList = syncLists.get(key);
-					if (tmpList.contains(src) || tmpList.contains(target)) {
+					ArrayList<SyncObject> group = syncLists.get(key);
+					if (group.contains(src) || group.contains(target)) {
 						foundList.add(key);
 					}
 				}
