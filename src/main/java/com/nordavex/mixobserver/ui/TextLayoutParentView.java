@@ -2,6 +2,7 @@ package com.nordavex.mixobserver.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -29,7 +30,7 @@ public class TextLayoutParentView extends View {
 		super(context);
 		mOriginalW = Math.max(1, (int) Float.parseFloat(width));
 		mOriginalH = Math.max(1, (int) Float.parseFloat(height));
-		mPaint.setColor(0xFF000000);
+		mPaint.setColor(Color.BLACK);
 		mPaint.setTextSize(TEXT_SIZE);
 	}
 
