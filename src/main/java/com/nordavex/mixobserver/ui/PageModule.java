@@ -85,17 +85,17 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 	private boolean mIncludeWebView;
 
 	public PageModule(Context context, int location, int flowingPage,
-			GotoPageListener Listener) {
-		this(context, location, flowingPage, Listener, false);
+			GotoPageListener listener) {
+		this(context, location, flowingPage, listener, false);
 	}
 
 	public PageModule(Context context, int location, int flowingPage,
-			GotoPageListener Listener, boolean isOverlay) {
+			GotoPageListener listener, boolean isOverlay) {
 		super(context);
 
 		mIsOverlay = isOverlay;
 		setClipChildren(false);
-		mGotoPageListener = Listener;
+		mGotoPageListener = listener;
 		mContext = context;
 		mLocation = location;
 		mFlowingPage = flowingPage;
@@ -235,10 +235,10 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 			if (layout != null) {
 
 				if (catalog.resource != null) {
-					String BACKGROUND_PATH = Constant.ROOT_PATH
+					String backgroundPath = Constant.ROOT_PATH
 							+ catalog.resource;
 					backgroundBitmap = Util.decodeScaledBitmap(
-							BACKGROUND_PATH,
+							backgroundPath,
 							Util.scaleX(Float.parseFloat(layout.width)),
 							Util.scaleY(Float.parseFloat(layout.height)));
 
@@ -427,7 +427,6 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 		try {
 			for (MixObject object : objects) {
 				object.clear();
-				object = null;
 			}
 			objects.clear();
 			binders.clear();
@@ -447,15 +446,15 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 			Bitmap backgroundBitmap = null;
 			if (mIsOverlay) {
 				// Overlay pages are fully transparent so the page beneath shows through.
-				setBackgroundColor(0x00000000);
+				setBackgroundColor(Color.TRANSPARENT);
 			} else {
 				if (layout != null) {
 
 					if (layout.resource != null) {
-						String BACKGROUND_PATH = Constant.ROOT_PATH
+						String backgroundPath = Constant.ROOT_PATH
 								+ layout.resource;
 						backgroundBitmap = Util.decodeScaledBitmap(
-								BACKGROUND_PATH,
+								backgroundPath,
 								Util.scaleX(Float.parseFloat(layout.width)),
 								Util.scaleY(Float.parseFloat(layout.height)));
 
@@ -575,11 +574,11 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 	 */
 	private void addImage(ResourceEntity resource) {
 		try {
-			String IMG_PATH = Constant.ROOT_PATH + resource.src;
+			String imagePath = Constant.ROOT_PATH + resource.src;
 			ImageView background = new ImageView(mContext);
 			Bitmap backgroundBitmap = null;
 
-			backgroundBitmap = Util.decodeScaledBitmap(IMG_PATH, Util
+			backgroundBitmap = Util.decodeScaledBitmap(imagePath, Util
 					.scaleW(Integer.parseInt(resource.width)), Util
 					.scaleH(Integer.parseInt(resource.height)));
 
@@ -610,7 +609,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 	 */
 	private void addText(ResourceEntity resource) {
 		try {
-			String rtcPath = Constant.ROOT_PATH + resource.src;
+			String textPath = Constant.ROOT_PATH + resource.src;
 			TextLayoutParentView textView = new TextLayoutParentView(
 					mContext, resource.width, resource.height);
 			textView.setLayoutParams(new LayoutParams(Util.scaleW(Integer
@@ -618,7 +617,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 					.parseInt(resource.height)), Util.scaleX(Integer
 					.parseInt(resource.x)), Util.scaleY(Integer
 					.parseInt(resource.y))));
-			textView.setText(rtcPath);
+			textView.setText(textPath);
 			addView(textView);
 		} catch (Exception ex) {
 			Util.printExceptionInfo(ex);
@@ -728,8 +727,8 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 				keys = syncLists.keySet().toArray(keys);
 				ArrayList<SyncObject> foundList = new ArrayList<SyncObject>();
 				for (SyncObject key : keys) {
-					ArrayList<SyncObject> tmpList = syncLists.get(key);
-					if (tmpList.contains(src) || tmpList.contains(target)) {
+					ArrayList<SyncObject> group = syncLists.get(key);
+					if (group.contains(src) || group.contains(target)) {
 						foundList.add(key);
 					}
 				}
@@ -1091,7 +1090,6 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 						}
 					}
 				} else if ("gotoWeb".equals(actionType)) {	//Action:GotoWeb
-					final ObjectEntity objConst = objectEntity;
 					String openIn = objectEntity.params.get("openIn");
 					final String targetRes = objectEntity.params
 							.get("targetRes");
@@ -1112,7 +1110,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 													DialogInterface dialog,
 													int which) {
 												dialog.dismiss();
-												Util.clickLinkLog(objConst,
+												Util.clickLinkLog(objectEntity,
 														targetRes);
 												gotoWeb(openIn,
 														targetRes, targetId);
@@ -1760,7 +1758,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 		if(getCurPageUrl().compareTo(resUrl)!=0){
 			return;
 		}
-		if(isPageDownloadFocus&&isPageDownloadFocus){
+		if(isPageDownloadFocus){
 			setDownloadPageReady();
 		}
 		setPageDownloading(false);
@@ -1774,7 +1772,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 		if(getCurPageUrl().compareTo(resUrl)!=0){
 			return;
 		}
-		if(statusCode == 2){
+		if(statusCode == DownloadManager.DOWNLOAD_FAILED_SPACE){
 		    Toast.makeText(mContext,"空间不足，请清理后重试",Toast.LENGTH_SHORT).show();
 		}
 		else{
