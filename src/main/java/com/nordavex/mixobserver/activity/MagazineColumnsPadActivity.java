@@ -375,7 +375,7 @@ public class MagazineColumnsPadActivity extends Activity {
                 if (Constant.APK_TYPE.compareToIgnoreCase("BOOKSHELF") == 0 || Constant.APK_TYPE.compareToIgnoreCase("IPSVIEWER") == 0)
                 {
                     Intent intent = new Intent(MagazineColumnsPadActivity.this, MagazineContentPageActivity.class);
-                    setResult(1, intent);
+                    setResult(RESULT_FIRST_USER, intent);
                 }
                 finish();
             }
