@@ -425,9 +425,9 @@ public class MagazineColumnsPadActivity extends Activity {
                 // entry index. The seek bar is only updated while the scroll state is true.
                 // onStartTrackingTouch clears it, so scroll callbacks cannot fight a user dragging
                 // the seek bar.
-                int postion = l / mGridView.getChildAt(0).getWidth();
+                int position = l / mGridView.getChildAt(0).getWidth();
                 if(mHorizontalScrollView.getScrollState())
-                    mSeekBar.setProgress(postion);
+                    mSeekBar.setProgress(position);
             }
         });
 		
