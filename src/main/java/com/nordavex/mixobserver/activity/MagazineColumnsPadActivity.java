@@ -66,7 +66,7 @@ public class MagazineColumnsPadActivity extends Activity {
     private View mButtonShare;
     private View mCatalogBottom;
     private Animation mCatalogOutAnimation;
-    private View mCustomView;
+    private View mTopBar;
     
     private boolean isLandscapeMode = false;
     private ArrayList<Integer> contentPages = new ArrayList<Integer>();
@@ -156,7 +156,7 @@ public class MagazineColumnsPadActivity extends Activity {
     }
 	
 	private void init() {
-		mCustomView = findViewById(Util.getResourceId(this, "topbar"));
+		mTopBar = findViewById(Util.getResourceId(this, "topbar"));
         mCatalogOutAnimation = AnimationUtils.loadAnimation(this, Util.getResourceAnimation(this,"push_down_out"));
         // Keeps the bottom bar in its pushed-out state until finish() runs, so it does not jump
         // back into view.
@@ -185,11 +185,11 @@ public class MagazineColumnsPadActivity extends Activity {
 	private void findView() {
 		try{
 		    mReturnArea = (RelativeLayout)findViewById(Util.getResourceValueByName(this,"return_area", "id"));
-            mToHomeButton = mCustomView.findViewById(Util.getResourceValueByName(this,"to_home", "id"));
+            mToHomeButton = mTopBar.findViewById(Util.getResourceValueByName(this,"to_home", "id"));
             mSeekBar = (SeekBar)findViewById(Util.getResourceValueByName(this,"mySeek", "id"));
             mHorizontalScrollView = (ColumnsHorizontalScrollView)findViewById(Util.getResourceValueByName(this,"columns_scrollview", "id"));
             mGridView = (GridView)findViewById(Util.getResourceValueByName(this,"columns_gridview", "id"));
-            mButtonSPen = mCustomView.findViewById(Util.getResourceId(this, "btn_spen"));
+            mButtonSPen = mTopBar.findViewById(Util.getResourceId(this, "btn_spen"));
             if(mButtonSPen != null){
                 if(!SPenUtils.isSPenEnable()){
                     mButtonSPen.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class MagazineColumnsPadActivity extends Activity {
                     });
                 }
             }
-            mButtonShare = mCustomView.findViewById(Util.getResourceId(this, "btn_share"));
+            mButtonShare = mTopBar.findViewById(Util.getResourceId(this, "btn_share"));
             if(mButtonShare != null){
                 mButtonShare.setOnClickListener(new View.OnClickListener(){
 
@@ -253,7 +253,7 @@ public class MagazineColumnsPadActivity extends Activity {
                     
                 });
             }
-            View save = mCustomView.findViewById(Util.getResourceId(this, "btn_save"));
+            View save = mTopBar.findViewById(Util.getResourceId(this, "btn_save"));
             if(save != null)
                 save.setOnClickListener(new View.OnClickListener(){
 
@@ -272,7 +272,7 @@ public class MagazineColumnsPadActivity extends Activity {
             }else{
                 mCatalogBottom.startAnimation(AnimationUtils.loadAnimation(this, Util.getResourceAnimation(this,"push_down_in")));
             }
-            mCustomView.startAnimation(AnimationUtils.loadAnimation(this, Util.getResourceAnimation(this,"push_up_in")));
+            mTopBar.startAnimation(AnimationUtils.loadAnimation(this, Util.getResourceAnimation(this,"push_up_in")));
 		}catch(Exception e){
             Util.printExceptionInfo(e);
         }
@@ -392,7 +392,7 @@ public class MagazineColumnsPadActivity extends Activity {
 
                         Animation topbarOut = AnimationUtils.loadAnimation(MagazineColumnsPadActivity.this, Util.getResourceAnimation(MagazineColumnsPadActivity.this,"push_up_out"));
                         topbarOut.setFillAfter(true);
-                        mCustomView.startAnimation(topbarOut);
+                        mTopBar.startAnimation(topbarOut);
                     }
             }
 		    
