@@ -548,11 +548,9 @@ public class MagazineColumnsPadActivity extends Activity {
 		}
 		
 		 public void addBitmaps(String[] arguments) {
-	            String path = "";
 	            for(int i=0,size=arguments.length;i<size;i++)
 	            {
-	                path="file://"+arguments[i];
-	                bitmapPaths.add(path);
+	                bitmapPaths.add("file://"+arguments[i]);
 	            }
 	        }
 		
