@@ -306,7 +306,7 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 	// scroll position; a positive one is a translation, with the scroll back at 0. Otherwise
 	// setTranslate is relative, so the accumulated drag is undone by translating by its negation
 	// and then zeroed.
-	private void resetInitalState(){
+	private void resetInitialState(){
 		
 		try {
 			if (mHorizontalScrollView != null) {
@@ -466,7 +466,7 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 							}
 						}
 						// moveOffsetX/Y hold the total drag since the last reset, which
-						// resetInitalState undoes.
+						// resetInitialState undoes.
 						moveOffsetX += offsetX;
 						stateView.setTranslate(offsetX, 0);
 						start.set(event.getX(), event.getY());
@@ -759,7 +759,7 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 			}
 			this.setVisibility(View.VISIBLE);
 			mFocus = focus;
-			resetInitalState();
+			resetInitialState();
 		} catch (Exception e) {
 			Util.printExceptionInfo(object, e);
 		}
