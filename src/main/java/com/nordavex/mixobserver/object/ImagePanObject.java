@@ -126,13 +126,13 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 				if (resource.id.equals(coverResId)) {
 					int maxWidth = Util.scaleW(Util.getInt(resource.width)
 							+ Util.getInt(resource.x));
-					int maxHeigth = Util.scaleH(Util.getInt(resource.height)
+					int maxHeight = Util.scaleH(Util.getInt(resource.height)
 							+ Util.getInt(resource.y));
 					if (maxWidth > stateViewWidth) {
 						stateViewWidth = maxWidth;
 					}
-					if (maxHeigth > stateViewHeight) {
-						stateViewHeight = maxHeigth;
+					if (maxHeight > stateViewHeight) {
+						stateViewHeight = maxHeight;
 					}
 				}
 			}
@@ -605,14 +605,14 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 				for (int i = 0; i < object.resources.size(); i++) {
 					ResourceEntity resource = object.resources.get(i);
 					if (resource.id.equals(srcId)) {
-						int resource_width = Util.scaleW(Util
+						int resourceWidth = Util.scaleW(Util
 								.getInt(resource.width));
-						int resource_heigth = Util.scaleH(Util
+						int resourceHeight = Util.scaleH(Util
 								.getInt(resource.height));
 						int left = Util.getInt(resource.x);
 						int top = Util.getInt(resource.y);
-						int right = left + resource_width;
-						int bottom = top + resource_heigth;
+						int right = left + resourceWidth;
+						int bottom = top + resourceHeight;
 						// rectAssigned makes the first matching resource set all four edges, so
 						// the initial zero rectangle does not take part in the bounds.
 						if (left < viewRect.left || !rectAssigned) {
