@@ -580,21 +580,21 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 					offset[1] + this.get_H());
 			if (Util.getCurrentBook() != null) {
 				if (Util.getCurrentBook().orientation.equals("landscape")) { // 横屏
-					int detaW = Math
+					int deltaW = Math
 							.abs((MixPlayerApplication.getInstance()
 									.getScreenHeight() - Constant.CONTENT_W)) / 2;
-					int detaH = Math
+					int deltaH = Math
 							.abs((MixPlayerApplication.getInstance()
 									.getScreenWidth() - Constant.CONTENT_H)) / 2;
-					rect.offset(-detaW, -detaH);
+					rect.offset(-deltaW, -deltaH);
 				} else { // 竖屏
-					int detaW = Math
+					int deltaW = Math
 							.abs((MixPlayerApplication.getInstance()
 									.getScreenWidth() - Constant.CONTENT_W)) / 2;
-					int detaH = Math
+					int deltaH = Math
 							.abs((MixPlayerApplication.getInstance()
 									.getScreenHeight() - Constant.CONTENT_H)) / 2;
-					rect.offset(-detaW, -detaH);
+					rect.offset(-deltaW, -deltaH);
 				}
 			}
 			// The layout is built once and reused afterwards through restart.
