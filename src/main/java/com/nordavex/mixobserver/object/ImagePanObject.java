@@ -126,13 +126,13 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 				if (resource.id.equals(coverResId)) {
 					int maxWidth = Util.scaleW(Util.getInt(resource.width)
 							+ Util.getInt(resource.x));
-					int maxHeigth = Util.scaleH(Util.getInt(resource.height)
+					int maxHeight = Util.scaleH(Util.getInt(resource.height)
 							+ Util.getInt(resource.y));
 					if (maxWidth > stateViewWidth) {
 						stateViewWidth = maxWidth;
 					}
-					if (maxHeigth > stateViewHeight) {
-						stateViewHeight = maxHeigth;
+					if (maxHeight > stateViewHeight) {
+						stateViewHeight = maxHeight;
 					}
 				}
 			}
@@ -306,7 +306,7 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 	// scroll position; a positive one is a translation, with the scroll back at 0. Otherwise
 	// setTranslate is relative, so the accumulated drag is undone by translating by its negation
 	// and then zeroed.
-	private void resetInitalState(){
+	private void resetInitialState(){
 		
 		try {
 			if (mHorizontalScrollView != null) {
@@ -466,7 +466,7 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 							}
 						}
 						// moveOffsetX/Y hold the total drag since the last reset, which
-						// resetInitalState undoes.
+						// resetInitialState undoes.
 						moveOffsetX += offsetX;
 						stateView.setTranslate(offsetX, 0);
 						start.set(event.getX(), event.getY());
@@ -580,21 +580,21 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 					offset[1] + this.get_H());
 			if (Util.getCurrentBook() != null) {
 				if (Util.getCurrentBook().orientation.equals("landscape")) { // 横屏
-					int detaW = Math
+					int deltaW = Math
 							.abs((MixPlayerApplication.getInstance()
 									.getScreenHeight() - Constant.CONTENT_W)) / 2;
-					int detaH = Math
+					int deltaH = Math
 							.abs((MixPlayerApplication.getInstance()
 									.getScreenWidth() - Constant.CONTENT_H)) / 2;
-					rect.offset(-detaW, -detaH);
+					rect.offset(-deltaW, -deltaH);
 				} else { // 竖屏
-					int detaW = Math
+					int deltaW = Math
 							.abs((MixPlayerApplication.getInstance()
 									.getScreenWidth() - Constant.CONTENT_W)) / 2;
-					int detaH = Math
+					int deltaH = Math
 							.abs((MixPlayerApplication.getInstance()
 									.getScreenHeight() - Constant.CONTENT_H)) / 2;
-					rect.offset(-detaW, -detaH);
+					rect.offset(-deltaW, -deltaH);
 				}
 			}
 			// The layout is built once and reused afterwards through restart.
@@ -605,14 +605,14 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 				for (int i = 0; i < object.resources.size(); i++) {
 					ResourceEntity resource = object.resources.get(i);
 					if (resource.id.equals(srcId)) {
-						int resource_width = Util.scaleW(Util
+						int resourceWidth = Util.scaleW(Util
 								.getInt(resource.width));
-						int resource_heigth = Util.scaleH(Util
+						int resourceHeight = Util.scaleH(Util
 								.getInt(resource.height));
 						int left = Util.getInt(resource.x);
 						int top = Util.getInt(resource.y);
-						int right = left + resource_width;
-						int bottom = top + resource_heigth;
+						int right = left + resourceWidth;
+						int bottom = top + resourceHeight;
 						// rectAssigned makes the first matching resource set all four edges, so
 						// the initial zero rectangle does not take part in the bounds.
 						if (left < viewRect.left || !rectAssigned) {
@@ -759,7 +759,7 @@ public class ImagePanObject extends MixObject implements GestureDetector.OnGestu
 			}
 			this.setVisibility(View.VISIBLE);
 			mFocus = focus;
-			resetInitalState();
+			resetInitialState();
 		} catch (Exception e) {
 			Util.printExceptionInfo(object, e);
 		}
