@@ -48,7 +48,7 @@ import org.xml.sax.XMLReader;
 
 public class Util {
 
-	// ---- Book model: the current book, its ids, resources by name, scaling (issue 4) ----
+	// ---- Book model: the current book, its ids, resources by name, scaling ----
 
 	private static PublicationEntity currentBook;
 	private static String currentBookId;
@@ -236,7 +236,7 @@ public class Util {
 	// ---- end of the book model block ----
 
 
-	// ---- Analytics (issue 13): device and network values, the offline store, the reader's logs ----
+	// ---- Analytics: device and network values, the offline store, the reader's logs ----
 
 	/** The app's size in bytes as text, as AppInfo reports it; null until then. */
 	private static String sPackageSize;
@@ -493,7 +493,7 @@ public class Util {
 
 	// ---- end of screen, bitmaps, files and messages ----
 
-	// ---- Page download: the current book's downloadable resources (issue 12) ----
+	// ---- Page download: the current book's downloadable resources ----
 
 	/** The file in a book folder that keeps its download state (BookResInfoHelper). */
 	public static final String BOOK_RES_INFO_FILE = "resinfo.json";
