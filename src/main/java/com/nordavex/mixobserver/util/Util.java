@@ -23,8 +23,13 @@ import com.nordavex.mixobserver.analytics.AppInfo;
 import com.nordavex.mixobserver.analytics.MCIAnalyticsDataInterface;
 import com.nordavex.mixobserver.analytics.MCISpss;
 import com.nordavex.mixobserver.db.MixSpssDbHelper;
+import com.nordavex.mixobserver.entity.ContentEntity;
+import com.nordavex.mixobserver.entity.LayoutEntity;
 import com.nordavex.mixobserver.entity.ObjectEntity;
 import com.nordavex.mixobserver.entity.PublicationEntity;
+import com.nordavex.mixobserver.provider.BookResInfo;
+import com.nordavex.mixobserver.provider.BookResInfoHelper;
+import com.nordavex.mixobserver.provider.ResInfo;
 import com.nordavex.mixobserver.xml.NewXMLHandler;
 
 import java.io.File;
@@ -37,9 +42,14 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -498,15 +508,15 @@ public class Util {
 	/** The file in a book folder that keeps its download state (BookResInfoHelper). */
 	public static final String BOOK_RES_INFO_FILE = "resinfo.json";
 
-	private static com.nordavex.mixobserver.provider.BookResInfo currentBookResInfo;
+	private static BookResInfo currentBookResInfo;
 
 	/** The current book's resources, as the last getBookResInfo(book, ...) made them; null before. */
-	public static com.nordavex.mixobserver.provider.BookResInfo getBookResInfo() {
+	public static BookResInfo getBookResInfo() {
 		return currentBookResInfo;
 	}
 
 	/** getBookResInfo(book, urlRoot, rootPath) in the book's folder (book.rootPath, else Constant.ROOT_PATH). */
-	public static com.nordavex.mixobserver.provider.BookResInfo getBookResInfo(PublicationEntity book, String urlRoot) {
+	public static BookResInfo getBookResInfo(PublicationEntity book, String urlRoot) {
 		return getBookResInfo(book, urlRoot, book.rootPath != null ? book.rootPath : Constant.ROOT_PATH);
 	}
 
@@ -515,20 +525,20 @@ public class Util {
 	 * order (relative to urlRoot), with the progress saved in rootPath's BOOK_RES_INFO_FILE (0 for a
 	 * url not saved there, so a new book starts with all of them to do).
 	 */
-	public static com.nordavex.mixobserver.provider.BookResInfo getBookResInfo(PublicationEntity book, String urlRoot, String rootPath) {
+	public static BookResInfo getBookResInfo(PublicationEntity book, String urlRoot, String rootPath) {
 		String filePath = new File(rootPath, BOOK_RES_INFO_FILE).getPath();
-		java.util.Map<String, Integer> saved = com.nordavex.mixobserver.provider.BookResInfoHelper.getInstance().loadProgress(filePath);
-		java.util.List<com.nordavex.mixobserver.provider.ResInfo> list = new java.util.ArrayList<com.nordavex.mixobserver.provider.ResInfo>();
-		java.util.Set<String> seen = new java.util.HashSet<String>();
-		for (com.nordavex.mixobserver.entity.ContentEntity content : book.contents) {
-			for (com.nordavex.mixobserver.entity.LayoutEntity layout : content.layouts) {
+		Map<String, Integer> saved = BookResInfoHelper.getInstance().loadProgress(filePath);
+		List<ResInfo> list = new ArrayList<ResInfo>();
+		Set<String> seen = new HashSet<String>();
+		for (ContentEntity content : book.contents) {
+			for (LayoutEntity layout : content.layouts) {
 				if (layout.url != null && layout.url.length() > 0 && seen.add(layout.url)) {
 					Integer progress = saved.get(layout.url);
-					list.add(new com.nordavex.mixobserver.provider.ResInfo(layout.url, progress == null ? 0 : progress));
+					list.add(new ResInfo(layout.url, progress == null ? 0 : progress));
 				}
 			}
 		}
-		currentBookResInfo = new com.nordavex.mixobserver.provider.BookResInfo(book.book_id, urlRoot == null ? "" : urlRoot, filePath, list);
+		currentBookResInfo = new BookResInfo(book.book_id, urlRoot == null ? "" : urlRoot, filePath, list);
 		return currentBookResInfo;
 	}
 
