@@ -90,7 +90,7 @@ public class DownloadAnalytics extends AsyncTask<Void, Void, Void> {
         // With Wi-Fi the record is sent; it is stored in the database when Wi-Fi is absent or the
         // send fails.
         if(!Util.hasWifiNetwork() || !sendJsonDataTest(jsonData)){
-            Util.saveAddressToDB("download", jsonData);
+            Util.saveJsonToDB("download", jsonData);
         }
 
     }

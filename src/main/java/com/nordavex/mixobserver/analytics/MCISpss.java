@@ -329,7 +329,7 @@ public class MCISpss extends AsyncTask<Void, Void, Void> {
 		
 		if (!actionType.equals("AllTable"))
 		{
-			Util.saveAddressToDB("mcispss", allJsonData);
+			Util.saveJsonToDB("mcispss", allJsonData);
 			if(actionType.compareTo("LoginUserTable") == 0){
 				
 				// A login record is only persisted here. The process is ended straight after, so

@@ -144,7 +144,7 @@ public class SpssOffline extends AsyncTask<Void, Void, Void> {
 		if(MixPlayerApplication.getInstance().bFirstLogin)
 		{
 			String allJsonData = "[" + JsonFirstLoginView + "]";
-			Util.saveAddressToDB("spssoffline", allJsonData);
+			Util.saveJsonToDB("spssoffline", allJsonData);
 			MixPlayerApplication.getInstance().bFirstLogin = false;
 		}
 		
@@ -153,7 +153,7 @@ public class SpssOffline extends AsyncTask<Void, Void, Void> {
 		String allJsonData = "[" + JsonProgramView + "," + JsonPageView + "," + JsonElementView + "," 
 				  + JsonMagazineDownload + "," + JsonMagazineView + "]";
 		
-		Util.saveAddressToDB("spssoffline", allJsonData);
+		Util.saveJsonToDB("spssoffline", allJsonData);
 	}
 
 	/**

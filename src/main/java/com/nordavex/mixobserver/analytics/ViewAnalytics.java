@@ -90,7 +90,7 @@ public class ViewAnalytics extends AsyncTask<Void, Void, Void>
 		// "view".
 		if(!Util.hasWifiNetwork() || !sendJsonDataTest(json))
 		{
-			Util.saveAddressToDB("view", json);
+			Util.saveJsonToDB("view", json);
 			return;
 		}
 	}

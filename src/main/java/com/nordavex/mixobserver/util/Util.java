@@ -252,7 +252,7 @@ public class Util {
 	private static String sPackageSize;
 
 	/** Keeps one payload in the table ("view", "download", "spssoffline", "mcispss") until it is sent. */
-	public static void saveAddressToDB(String table, String json) {
+	public static void saveJsonToDB(String table, String json) {
 		new MixSpssDbHelper(MixPlayerApplication.getInstance()).insert(table, json);
 	}
 

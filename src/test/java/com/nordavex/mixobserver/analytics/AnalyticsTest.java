@@ -93,7 +93,7 @@ public class AnalyticsTest {
 	@Test
 	public void shareLogWithWifiPostsItsRowAndTheStoredOneAsOneArrayAndDeletesThemOn200() throws Exception {
 		setWifi();
-		Util.saveAddressToDB("mcispss", "[{\"n\":1}]");
+		Util.saveJsonToDB("mcispss", "[{\"n\":1}]");
 		Util.saveSharePageLog("saveScreen");
 		for (int i = 0; i < 100 && (server.requests().isEmpty() || !rows("mcispss").isEmpty()); i++) {
 			Thread.sleep(50);
@@ -112,8 +112,8 @@ public class AnalyticsTest {
 	@Test
 	public void storedRowsStayWhenTheServerAnswers500() {
 		setWifi();
-		Util.saveAddressToDB("mcispss", "[{\"n\":1}]");
-		Util.saveAddressToDB("mcispss", "[{\"n\":2}]");
+		Util.saveJsonToDB("mcispss", "[{\"n\":1}]");
+		Util.saveJsonToDB("mcispss", "[{\"n\":2}]");
 		server.answer(500, "error");
 		MCISpss.getInstance().sendJsonData("AllTable");
 		assertEquals("[{\"n\":1},{\"n\":2}]", server.requests().get(0).body);
