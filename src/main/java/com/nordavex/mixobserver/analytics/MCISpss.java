@@ -259,8 +259,8 @@ public class MCISpss extends AsyncTask<Void, Void, Void> {
 	{
 		if(actionType.compareTo("AllTable") == 0){
 			if(Util.hasWifiNetwork()){
-				MixSpssDbHelper msdh = new MixSpssDbHelper(MixPlayerApplication.getInstance().getApplicationContext());
-				Cursor cur = msdh.select("mcispss");
+				MixSpssDbHelper dbHelper = new MixSpssDbHelper(MixPlayerApplication.getInstance().getApplicationContext());
+				Cursor cur = dbHelper.select("mcispss");
 				// A batch is exactly two stored rows. With fewer, nothing is sent and the rows
 				// stay until a second one exists.
 				if(cur == null || cur.getCount() < 2)
@@ -272,18 +272,18 @@ public class MCISpss extends AsyncTask<Void, Void, Void> {
 					
 				// Merge the first two stored records into one json array.
 				StringBuilder allJsonDataBuilder = new StringBuilder("[");
-				ArrayList<String> arrTmpTime = new ArrayList<String>();
-				String strTmpString = "";
+				ArrayList<String> sentRows = new ArrayList<String>();
+				String row = "";
 				cur.moveToFirst();
 				for(int i = 0; i < 2; i++)
 				{
 					// Column 1 holds the stored array text. The same string is kept as the delete
 					// key for the row.
-					strTmpString = cur.getString(1);
-					arrTmpTime.add(strTmpString);
+					row = cur.getString(1);
+					sentRows.add(row);
 					// Each stored value is a one-element array, so its outer brackets are stripped
 					// before joining. "[{a}]" and "[{b}]" become "[{a},{b}]".
-					allJsonDataBuilder.append(strTmpString.substring(1, strTmpString.length() - 1) + ",");
+					allJsonDataBuilder.append(row.substring(1, row.length() - 1) + ",");
 					cur.moveToNext();
 				}
 				// Removes the comma left after the last record.
@@ -313,8 +313,8 @@ public class MCISpss extends AsyncTask<Void, Void, Void> {
   	                // exception they stay stored and go out in a later batch.
   	                if (nStatus == HttpStatus.SC_OK)
   	                {
-  	                	for (String tmpTime : arrTmpTime)
-  	                		msdh.delete("mcispss", tmpTime);
+  	                	for (String sentRow : sentRows)
+  	                		dbHelper.delete("mcispss", sentRow);
   	                }
   	                httpClient.getConnectionManager().shutdown();
   	            }catch(Exception e){
