@@ -158,21 +158,21 @@ public class SpssOffline extends AsyncTask<Void, Void, Void> {
 
 	/**
 	 * Send the json data to cloud.
-	 * @param str
+	 * @param json
 	 * The json data which is to be send.
 	 */
-	public boolean sendJsonDataTest(String str)
+	public boolean sendJsonDataTest(String json)
 	{		
 		String url = Constant.SPSS_OFFLINE_SERVER + "/clientinterface.ashx?action=spssoffline&data=";
         HttpResponse httpResponse=null;
         try{
         //定义HttpGet对象，对应GET请求
-			str = URLEncoder.encode(str, "utf-8");
-			url = url + str;
-			HttpGet habIP = new HttpGet(url);
+			json = URLEncoder.encode(json, "utf-8");
+			url = url + json;
+			HttpGet httpGet = new HttpGet(url);
 	        //发送请求并等待响应
 			DefaultHttpClient client = new DefaultHttpClient();
-        	httpResponse = client.execute(habIP);
+        	httpResponse = client.execute(httpGet);
 	        //判断是否请求成功，成功则服务器会返回200
 	        int nStatus = httpResponse.getStatusLine().getStatusCode();
 	        if (nStatus == HttpStatus.SC_OK)  
