@@ -101,12 +101,12 @@ public class DownloadAnalytics extends AsyncTask<Void, Void, Void> {
     public  boolean sendJsonDataTest(String jsonData){
 
         boolean sendSuccess = false;
-        String street = Constant.DOWNLOAD_ANALYTICS_SERVER + "/app/publicationsController.do?cmd=downLoadSave&appDownloadStr=";
+        String url = Constant.DOWNLOAD_ANALYTICS_SERVER + "/app/publicationsController.do?cmd=downLoadSave&appDownloadStr=";
         HttpResponse resp = null;
         try{
             jsonData = URLEncoder.encode(jsonData,"utf-8");
-            street+=jsonData;
-            HttpGet httpget = new HttpGet(street);
+            url+=jsonData;
+            HttpGet httpget = new HttpGet(url);
             DefaultHttpClient httpclient = new DefaultHttpClient();
             resp = httpclient.execute(httpget);
             int statusCode = resp.getStatusLine().getStatusCode();
