@@ -101,7 +101,7 @@ public class ViewAnalytics extends AsyncTask<Void, Void, Void>
 	 */
 	public boolean sendJsonDataTest(String json) {  
 		String url=Constant.VIEW_ANALYTICS_SERVER + "/app/publicationsController.do?cmd=downViewSave&appViewStr=";
-		boolean rst = false;
+		boolean sendSuccess = false;
 		HttpResponse httpResponse = null;
 		try {
 			json = URLEncoder.encode(json, "utf-8");
@@ -113,19 +113,19 @@ public class ViewAnalytics extends AsyncTask<Void, Void, Void>
             if(statusCode == 200){
             	String retSrc = EntityUtils.toString(httpResponse.getEntity());
             	if(retSrc.contains("1")){
-            		rst = true;
+            		sendSuccess = true;
             	}
             	else{
-            		rst = false;
+            		sendSuccess = false;
             	}
             	
             }
             client.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
-            rst = false;
+            sendSuccess = false;
         }
-        return rst;
+        return sendSuccess;
 	}
 
 	@Override
