@@ -8,6 +8,7 @@ import com.nordavex.mixobserver.MixPlayerApplication;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -174,7 +175,7 @@ public class SpssOnline extends AsyncTask<Void, Void, Void>
             int statusCode = httpResponse.getStatusLine().getStatusCode();
             // Only a 200 response body is read. Network and other exceptions are printed and
             // swallowed.
-            if(statusCode == 200){
+            if(statusCode == HttpStatus.SC_OK){
             	String retSrc = EntityUtils.toString(httpResponse.getEntity());
             	if(retSrc.contains("true")){
             	}

@@ -8,6 +8,7 @@ import com.nordavex.mixobserver.util.Util;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -110,7 +111,7 @@ public class ViewAnalytics extends AsyncTask<Void, Void, Void>
             DefaultHttpClient client =new DefaultHttpClient();
             httpResponse = client.execute(httpGet);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
-            if(statusCode == 200){
+            if(statusCode == HttpStatus.SC_OK){
             	String retSrc = EntityUtils.toString(httpResponse.getEntity());
             	if(retSrc.contains("1")){
             		sendSuccess = true;

@@ -35,6 +35,7 @@ import java.util.zip.ZipException;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -828,7 +829,7 @@ public class DownloadManager {
             StatusLine status = response.getStatusLine();
             // 416 is taken as success with no body, so onSuccess queues unzipping of the file
             // already on disk.
-            if (status.getStatusCode() == 416) {
+            if (status.getStatusCode() == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
                 // Requested Range Not Satisfiable
                 if (!Thread.currentThread().isInterrupted()) {
                     sendSuccessMessage(status.getStatusCode(), response.getAllHeaders(), null);
