@@ -101,8 +101,7 @@ public class AnalyticsDataInterface {
      * Stored as decimal text, so 3 becomes "3".
      */
     public void setActionType(int actionType) {
-        String status = Integer.toString(actionType);
-        this.actionType = status;
+        this.actionType = Integer.toString(actionType);
     }
 
     public String getActionType() {

@@ -116,8 +116,7 @@ public class MCIAnalyticsDataInterface {
     }
 
     public void setActionType(String actionType) {
-    	String status = actionType;
-        this.actionType = status;
+        this.actionType = actionType;
     }
 
     public String getActionType() {
