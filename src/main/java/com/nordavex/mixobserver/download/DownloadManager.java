@@ -92,8 +92,8 @@ public class DownloadManager {
         return sInstance;
     }
 
-    public void setContext(Context content) {
-        mContext = content;
+    public void setContext(Context context) {
+        mContext = context;
     }
 
     public Context getContent() {
@@ -288,7 +288,6 @@ public class DownloadManager {
         String resUrl = curUrl.substring(curUrl.lastIndexOf("/") + 1);
         String rootPath = bookResInfo.getFilePath().substring(0, bookResInfo.getFilePath().lastIndexOf("/") + 1);
         String filePath = rootPath + resUrl;
-        String url = curUrl;
 
         int totalCount = bookResInfo.getTotalCount();
         setContext(context);
@@ -299,8 +298,8 @@ public class DownloadManager {
         mDownloadClient.setTimeout(10000);
 
         mCurDownloadUnzipHandler = new DownloadUnzipFileResponseHandler(mDownloadClient, new File(filePath),
-                bookResInfo, url, totalCount, filePath, context, resUrl, curUrl, execCount);
-        mCurRequestHandle = mDownloadClient.get(context, url,
+                bookResInfo, curUrl, totalCount, filePath, context, resUrl, curUrl, execCount);
+        mCurRequestHandle = mDownloadClient.get(context, curUrl,
                 mCurDownloadUnzipHandler);
 
         if (getCurBookId().compareTo(bookResInfo.getBookID()) != 0) {
@@ -347,8 +346,7 @@ public class DownloadManager {
 
     public static PublicationEntity getPublicationEntity(String bookId, String path, String folder) {
         String rootPath = getRootPath(bookId, path, folder);
-        PublicationEntity bookEntity = Util.getBookEntity(bookId, rootPath);
-        return bookEntity;
+        return Util.getBookEntity(bookId, rootPath);
     }
 
     public static int[] getBookResInfoProgress(Context context, PublicationEntity book,
