@@ -197,18 +197,18 @@ public class MCIAnalyticsDataInterface {
 		try {
 			// Reads the system property ro.serialno through Build.getString by reflection. Only
 			// the four checked exceptions below are caught; runtime exceptions reach the caller.
-			Class localClass = Class.forName("android.os.Build");
-			Class[] arrayOfClass = new Class[1];
-			arrayOfClass[0] = Class.forName("java.lang.String");
-			Method localMethod = localClass.getDeclaredMethod("getString", arrayOfClass);
-			if (!localMethod.isAccessible()) {
-				localMethod.setAccessible(true);
+			Class buildClass = Class.forName("android.os.Build");
+			Class[] paramTypes = new Class[1];
+			paramTypes[0] = Class.forName("java.lang.String");
+			Method getString = buildClass.getDeclaredMethod("getString", paramTypes);
+			if (!getString.isAccessible()) {
+				getString.setAccessible(true);
 			}
 
-			Object[] arrayOfObject = new Object[1];
-			arrayOfObject[0] = "ro.serialno";
-			Build localBuild = new Build();
-			serial = (String) localMethod.invoke(localBuild, arrayOfObject);
+			Object[] args = new Object[1];
+			args[0] = "ro.serialno";
+			Build build = new Build();
+			serial = (String) getString.invoke(build, args);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -448,7 +448,7 @@ public class MCIAnalyticsDataInterface {
         return magazineId;
     }
     /**
-     * Fixed at "1.0E", the same value as getAppVersion.
+     * Fixed at "1.0.0", the same value as getAppVersion.
      */
     public String getOldVersion() {
        return "1.0.0";
