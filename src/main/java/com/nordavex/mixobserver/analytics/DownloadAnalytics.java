@@ -79,14 +79,14 @@ public class DownloadAnalytics extends AsyncTask<Void, Void, Void> {
 
         String jsonData = null;
         
-        StringBuilder SJB = new StringBuilder();
-        SJB.append("{downLoadInfo:[");
-        SJB.append(JsonUserInfo.toString().substring(0,JsonUserInfo.toString().length()-1));
-	      SJB.append(",actionType:");
-	      SJB.append("[");
-	      SJB.append(JsonDownloadInfo);
-        SJB.append("]}]}");
-        jsonData =  SJB.toString();
+        StringBuilder builder = new StringBuilder();
+        builder.append("{downLoadInfo:[");
+        builder.append(JsonUserInfo.toString().substring(0,JsonUserInfo.toString().length()-1));
+	      builder.append(",actionType:");
+	      builder.append("[");
+	      builder.append(JsonDownloadInfo);
+        builder.append("]}]}");
+        jsonData =  builder.toString();
 
         // With Wi-Fi the record is sent; it is stored in the database when Wi-Fi is absent or the
         // send fails.
