@@ -9,7 +9,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class LBSHandler extends DefaultHandler {
 	private LBSEntity entity;
-	private LocationEntity local;
+	private LocationEntity location;
 	private String name;
 	
 	public LBSHandler() {
@@ -19,14 +19,14 @@ public class LBSHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		if("Description".equals(this.name)) {
-			local.description = (local.description == null ? "" : local.description) + new String(ch,start,length);
+			location.description = (location.description == null ? "" : location.description) + new String(ch,start,length);
 		}
 	}
 
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		if(localName.equals("Location")){
-			this.entity.locations.add(local);
+			this.entity.locations.add(location);
 		}
 		name = "";
 	}
@@ -38,11 +38,11 @@ public class LBSHandler extends DefaultHandler {
 			this.entity.id = attributes.getValue("Id");
 			this.entity.name = attributes.getValue("Name");
 		}else if(localName.equals("Location")) {
-			local = new LocationEntity();
-			local.id = attributes.getValue("Id");
-			local.name = attributes.getValue("Name");
-			local.x = attributes.getValue("X");
-			local.y = attributes.getValue("Y");
+			location = new LocationEntity();
+			location.id = attributes.getValue("Id");
+			location.name = attributes.getValue("Name");
+			location.x = attributes.getValue("X");
+			location.y = attributes.getValue("Y");
 		}else if(localName.equals("Description")) {
 			name = "Description";
 		}
