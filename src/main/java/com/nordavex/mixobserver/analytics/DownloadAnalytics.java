@@ -8,6 +8,7 @@ import com.nordavex.mixobserver.util.Util;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -78,19 +79,19 @@ public class DownloadAnalytics extends AsyncTask<Void, Void, Void> {
 
         String jsonData = null;
         
-        StringBuilder SJB = new StringBuilder();
-        SJB.append("{downLoadInfo:[");
-        SJB.append(JsonUserInfo.toString().substring(0,JsonUserInfo.toString().length()-1));
-	      SJB.append(",actionType:");
-	      SJB.append("[");
-	      SJB.append(JsonDownloadInfo);
-        SJB.append("]}]}");
-        jsonData =  SJB.toString();
+        StringBuilder builder = new StringBuilder();
+        builder.append("{downLoadInfo:[");
+        builder.append(JsonUserInfo.toString().substring(0,JsonUserInfo.toString().length()-1));
+	      builder.append(",actionType:");
+	      builder.append("[");
+	      builder.append(JsonDownloadInfo);
+        builder.append("]}]}");
+        jsonData =  builder.toString();
 
         // With Wi-Fi the record is sent; it is stored in the database when Wi-Fi is absent or the
         // send fails.
         if(!Util.hasWifiNetwork() || !sendJsonDataTest(jsonData)){
-            Util.saveAddressToDB("download", jsonData);
+            Util.saveJsonToDB("download", jsonData);
         }
 
     }
@@ -101,16 +102,16 @@ public class DownloadAnalytics extends AsyncTask<Void, Void, Void> {
     public  boolean sendJsonDataTest(String jsonData){
 
         boolean sendSuccess = false;
-        String street = Constant.DOWNLOAD_ANALYTICS_SERVER + "/app/publicationsController.do?cmd=downLoadSave&appDownloadStr=";
+        String url = Constant.DOWNLOAD_ANALYTICS_SERVER + "/app/publicationsController.do?cmd=downLoadSave&appDownloadStr=";
         HttpResponse resp = null;
         try{
             jsonData = URLEncoder.encode(jsonData,"utf-8");
-            street+=jsonData;
-            HttpGet httpget = new HttpGet(street);
+            url+=jsonData;
+            HttpGet httpget = new HttpGet(url);
             DefaultHttpClient httpclient = new DefaultHttpClient();
             resp = httpclient.execute(httpget);
             int statusCode = resp.getStatusLine().getStatusCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 String retSrc = EntityUtils.toString(resp.getEntity());
                 if(retSrc.contains("1")){
                     sendSuccess = true;

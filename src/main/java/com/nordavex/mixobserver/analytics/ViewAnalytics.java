@@ -8,6 +8,7 @@ import com.nordavex.mixobserver.util.Util;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -90,7 +91,7 @@ public class ViewAnalytics extends AsyncTask<Void, Void, Void>
 		// "view".
 		if(!Util.hasWifiNetwork() || !sendJsonDataTest(json))
 		{
-			Util.saveAddressToDB("view", json);
+			Util.saveJsonToDB("view", json);
 			return;
 		}
 	}
@@ -101,7 +102,7 @@ public class ViewAnalytics extends AsyncTask<Void, Void, Void>
 	 */
 	public boolean sendJsonDataTest(String json) {  
 		String url=Constant.VIEW_ANALYTICS_SERVER + "/app/publicationsController.do?cmd=downViewSave&appViewStr=";
-		boolean rst = false;
+		boolean sendSuccess = false;
 		HttpResponse httpResponse = null;
 		try {
 			json = URLEncoder.encode(json, "utf-8");
@@ -110,22 +111,22 @@ public class ViewAnalytics extends AsyncTask<Void, Void, Void>
             DefaultHttpClient client =new DefaultHttpClient();
             httpResponse = client.execute(httpGet);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
-            if(statusCode == 200){
+            if(statusCode == HttpStatus.SC_OK){
             	String retSrc = EntityUtils.toString(httpResponse.getEntity());
             	if(retSrc.contains("1")){
-            		rst = true;
+            		sendSuccess = true;
             	}
             	else{
-            		rst = false;
+            		sendSuccess = false;
             	}
             	
             }
             client.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
-            rst = false;
+            sendSuccess = false;
         }
-        return rst;
+        return sendSuccess;
 	}
 
 	@Override

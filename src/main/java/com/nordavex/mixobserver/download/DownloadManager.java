@@ -35,6 +35,7 @@ import java.util.zip.ZipException;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -91,8 +92,8 @@ public class DownloadManager {
         return sInstance;
     }
 
-    public void setContext(Context content) {
-        mContext = content;
+    public void setContext(Context context) {
+        mContext = context;
     }
 
     public Context getContent() {
@@ -287,7 +288,6 @@ public class DownloadManager {
         String resUrl = curUrl.substring(curUrl.lastIndexOf("/") + 1);
         String rootPath = bookResInfo.getFilePath().substring(0, bookResInfo.getFilePath().lastIndexOf("/") + 1);
         String filePath = rootPath + resUrl;
-        String url = curUrl;
 
         int totalCount = bookResInfo.getTotalCount();
         setContext(context);
@@ -298,8 +298,8 @@ public class DownloadManager {
         mDownloadClient.setTimeout(10000);
 
         mCurDownloadUnzipHandler = new DownloadUnzipFileResponseHandler(mDownloadClient, new File(filePath),
-                bookResInfo, url, totalCount, filePath, context, resUrl, curUrl, execCount);
-        mCurRequestHandle = mDownloadClient.get(context, url,
+                bookResInfo, curUrl, totalCount, filePath, context, resUrl, curUrl, execCount);
+        mCurRequestHandle = mDownloadClient.get(context, curUrl,
                 mCurDownloadUnzipHandler);
 
         if (getCurBookId().compareTo(bookResInfo.getBookID()) != 0) {
@@ -346,8 +346,7 @@ public class DownloadManager {
 
     public static PublicationEntity getPublicationEntity(String bookId, String path, String folder) {
         String rootPath = getRootPath(bookId, path, folder);
-        PublicationEntity bookEntity = Util.getBookEntity(bookId, rootPath);
-        return bookEntity;
+        return Util.getBookEntity(bookId, rootPath);
     }
 
     public static int[] getBookResInfoProgress(Context context, PublicationEntity book,
@@ -828,7 +827,7 @@ public class DownloadManager {
             StatusLine status = response.getStatusLine();
             // 416 is taken as success with no body, so onSuccess queues unzipping of the file
             // already on disk.
-            if (status.getStatusCode() == 416) {
+            if (status.getStatusCode() == HttpStatus.SC_REQUESTED_RANGE_NOT_SATISFIABLE) {
                 // Requested Range Not Satisfiable
                 if (!Thread.currentThread().isInterrupted()) {
                     sendSuccessMessage(status.getStatusCode(), response.getAllHeaders(), null);
