@@ -35,16 +35,16 @@ public class Constant {
 	/*
 	 * Statistics servers of the analytics code (analytics/*): scheme, host and port, no trailing "/".
 	 * They point at this machine (stubs/com/nordavex/stubserver/LocalServer listens on 8001 when run
-	 * by itself); each comment names the address the first commit used.
+	 * by itself).
 	 */
-	/** MCISpss posts the stored "mcispss" rows here (first commit: http://203.0.113.19:8001). */
+	/** MCISpss posts the stored "mcispss" rows here. */
 	public static String MCI_SPSS_SERVER = "http://127.0.0.1:8001";
-	/** SpssOffline sends a stored "spssoffline" row here (first commit: http://203.0.113.24). */
+	/** SpssOffline sends a stored "spssoffline" row here. */
 	public static String SPSS_OFFLINE_SERVER = "http://127.0.0.1:8001";
-	/** SpssOnline sends its events here (first commit: http://stats.analytics.example). */
+	/** SpssOnline sends its events here. */
 	public static String SPSS_ONLINE_SERVER = "http://127.0.0.1:8001";
-	/** ViewAnalytics sends a stored "view" payload here (first commit: http://views.analytics.example). */
+	/** ViewAnalytics sends a stored "view" payload here. */
 	public static String VIEW_ANALYTICS_SERVER = "http://127.0.0.1:8001";
-	/** DownloadAnalytics sends a stored "download" payload here (first commit: http://stats.example). */
+	/** DownloadAnalytics sends a stored "download" payload here. */
 	public static String DOWNLOAD_ANALYTICS_SERVER = "http://127.0.0.1:8001";
 }
