@@ -1388,7 +1388,7 @@ public class MagazineContentPageActivity extends FragmentActivity implements Got
 		preOffsetPixels = offsetPixels;
 	}
 
-	public CustomViewPager getGestureDetector() {
+	public CustomViewPager getContentViewPager() {
 		return mContentViewPager;
 	}
 

@@ -840,7 +840,7 @@ public class PageModule extends AbsoluteLayout implements ObjectEventListener,
 	private void addSlide(ObjectEntity object) {
 		try {
 			SlideObject slide = new SlideObject(mContext,
-					mGotoPageListener.getGestureDetector(), object);
+					mGotoPageListener.getContentViewPager(), object);
 			slide.setBindTargetObject(this);
 			slide.addObserver(this);
 			addObjectView(slide);

@@ -119,7 +119,7 @@ public class MagazineContentPageActivityTest {
 	@Test
 	public void swipeToNextChapterSelectsItAndMovesPageFocus() throws Exception {
 		MagazineContentPageActivity reader = open();
-		CustomViewPager pager = reader.getGestureDetector();
+		CustomViewPager pager = reader.getContentViewPager();
 		pager.beginFakeDrag();
 		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
 		pager.fakeDragBy(-pager.getWidth());
@@ -137,7 +137,7 @@ public class MagazineContentPageActivityTest {
 		MagazineContentPageActivity reader = open(1);
 		// opened on this chapter, its first page has the focus
 		assertEquals(0, Util.getCurrentBookPageId());
-		DirectionalViewPager pager = TestMagazine.find(reader.getGestureDetector(), DirectionalViewPager.class);
+		DirectionalViewPager pager = TestMagazine.find(reader.getContentViewPager(), DirectionalViewPager.class);
 		assertNotNull(pager);
 		DirectionalPagerAdapter adapter = (DirectionalPagerAdapter) pager.getAdapter();
 		assertEquals(3, adapter.getCount());

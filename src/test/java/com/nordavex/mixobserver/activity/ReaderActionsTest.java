@@ -138,7 +138,7 @@ public class ReaderActionsTest {
 	public void catalogueChapterResultJumpsToIt() throws Exception {
 		start(magazine());
 		catalogueResult(new Intent().putExtra("current_chapter", 2));
-		assertEquals(2, reader.getGestureDetector().getCurrentItem());
+		assertEquals(2, reader.getContentViewPager().getCurrentItem());
 		assertEquals(2, Util.getCurrentBookChapterId());
 	}
 
@@ -200,7 +200,7 @@ public class ReaderActionsTest {
 				.putExtra("current_book_style", "Sample").putExtra("current_book_title", "T");
 		Constant.APK_TYPE = "BOOKSHELF";
 		start(intent);
-		reader.getGestureDetector().setCurrentItem(2, false);
+		reader.getContentViewPager().setCurrentItem(2, false);
 		// Robolectric's showDialog asks onCreateDialog(int) (Android: onCreateDialog(int, Bundle)): the dialog asked for is made here
 		int id = shadowOf(reader).getLastShownDialogId();
 		AlertDialog dialog = (AlertDialog) reader.onCreateDialog(id, null);
@@ -219,7 +219,7 @@ public class ReaderActionsTest {
 		start(magazine());
 		BigPageCache.getInstance().get(0)[0].getChildAt(0).performClick();
 		idle(1);
-		assertEquals(2, reader.getGestureDetector().getCurrentItem());
+		assertEquals(2, reader.getContentViewPager().getCurrentItem());
 		CustomScrollView scroll = (CustomScrollView) BigPageCache.getInstance().get(2)[1].getParent().getParent();
 		assertEquals(Constant.CONTENT_H, scroll.getScrollY());
 		assertEquals(1, Util.getCurrentBookPageId());
@@ -233,14 +233,14 @@ public class ReaderActionsTest {
 		// a page number past the chapter's pages opens no page and stops nothing
 		reader.onGotoPage("c2#5");
 		idle(1);
-		assertEquals(2, reader.getGestureDetector().getCurrentItem());
+		assertEquals(2, reader.getContentViewPager().getCurrentItem());
 	}
 
 	@Test
 	public void overlayMovesInWithThePageNamingIt() throws Exception {
 		start(magazine());
 		ViewGroup container = reader.findViewById(R.id.overlay_container);
-		CustomViewPager pager = reader.getGestureDetector();
+		CustomViewPager pager = reader.getContentViewPager();
 		pager.beginFakeDrag();
 		pager.fakeDragBy(-pager.getWidth() / 2);
 		assertEquals(View.VISIBLE, container.getVisibility());
@@ -259,7 +259,7 @@ public class ReaderActionsTest {
 	/** A tap, or a drag of (dx, dy) pixels in eight moves and a pause, sent to the reader's window at the pager's (x, y). */
 	private void touch(float x, float y, float dx, float dy) {
 		int[] at = new int[2];
-		reader.getGestureDetector().getLocationInWindow(at);
+		reader.getContentViewPager().getLocationInWindow(at);
 		x += at[0];
 		y += at[1];
 		View root = reader.getWindow().getDecorView();
@@ -290,7 +290,7 @@ public class ReaderActionsTest {
 			assertEquals("ov", ((Overlay) container.getChildAt(0)).getOverlayId());
 		}
 		touch(300, 200, -280, 0);
-		assertEquals(2, reader.getGestureDetector().getCurrentItem());
+		assertEquals(2, reader.getContentViewPager().getCurrentItem());
 		// the page shown names no overlay
 		assertEquals(View.GONE, reader.findViewById(R.id.overlay_container).getVisibility());
 	}
@@ -361,7 +361,7 @@ public class ReaderActionsTest {
 		PageModule[] flowing = BigPageCache.getInstance().get(1);
 		CustomScrollView scroll = (CustomScrollView) flowing[0].getParent().getParent();
 		tap(flowing[2], "next");
-		assertEquals(1, reader.getGestureDetector().getCurrentItem());
+		assertEquals(1, reader.getContentViewPager().getCurrentItem());
 		assertEquals(0, scroll.getScrollY());
 		tap(flowing[0], "next");
 		assertEquals(Constant.CONTENT_H, scroll.getScrollY());
@@ -371,12 +371,12 @@ public class ReaderActionsTest {
 		assertEquals(0, scroll.getScrollY());
 		tap(overlay(), "next");
 		tap(overlay(), "next");
-		assertEquals(1, reader.getGestureDetector().getCurrentItem());
+		assertEquals(1, reader.getContentViewPager().getCurrentItem());
 		assertEquals(2 * Constant.CONTENT_H, scroll.getScrollY());
 		tap(flowing[0], "previous");
 		// the last page of the previous chapter, paged vertically, is shown and has the focus
-		assertEquals(0, reader.getGestureDetector().getCurrentItem());
-		DirectionalPagerAdapter adapter = (DirectionalPagerAdapter) TestMagazine.find(reader.getGestureDetector(), DirectionalViewPager.class).getAdapter();
+		assertEquals(0, reader.getContentViewPager().getCurrentItem());
+		DirectionalPagerAdapter adapter = (DirectionalPagerAdapter) TestMagazine.find(reader.getContentViewPager(), DirectionalViewPager.class).getAdapter();
 		assertEquals(2, adapter.getCurrentPosition());
 		assertEquals(2, Util.getCurrentBookPageId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, sound("s2.mp3"));

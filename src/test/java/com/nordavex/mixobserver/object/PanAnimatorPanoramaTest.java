@@ -177,7 +177,7 @@ public class PanAnimatorPanoramaTest {
 		// trigger=page: at rest while its page is shown, half way to toY when half the page is dragged away
 		View paged = TestMagazine.findObject(page, "pt");
 		assertEquals(Util.scaleY(200), onPage(paged)[1]);
-		CustomViewPager pager = controller.get().getGestureDetector();
+		CustomViewPager pager = controller.get().getContentViewPager();
 		pager.beginFakeDrag();
 		pager.fakeDragBy(-pager.getWidth() / 2f);
 		assertEquals((Util.scaleY(200) + Util.scaleY(100)) / 2f, onPage(paged)[1], 1f);

@@ -152,7 +152,7 @@ public class SlideObjectTest {
 		assertEquals("c", state("f"));
 		touch("f", -100);
 		assertEquals("c", state("f"));
-		assertEquals(1, controller.get().getGestureDetector().getCurrentItem());
+		assertEquals(1, controller.get().getContentViewPager().getCurrentItem());
 	}
 
 	@Test

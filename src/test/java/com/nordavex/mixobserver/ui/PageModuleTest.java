@@ -131,8 +131,8 @@ public class PageModuleTest {
 			}
 
 			@Override
-			public CustomViewPager getGestureDetector() {
-				return reader.getGestureDetector();
+			public CustomViewPager getContentViewPager() {
+				return reader.getContentViewPager();
 			}
 		});
 		tap("g1");
