@@ -38,6 +38,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
 
 public class DownloadManager {
@@ -299,7 +300,11 @@ public class DownloadManager {
 
         mCurDownloadUnzipHandler = new DownloadUnzipFileResponseHandler(mDownloadClient, new File(filePath),
                 bookResInfo, curUrl, totalCount, filePath, context, resUrl, curUrl, execCount);
-        mCurRequestHandle = mDownloadClient.get(context, curUrl,
+        // The client submits the request before it asks the handler for the Range header, so the
+        // header is taken here first, or a resume could go out without it.
+        HttpGet rangeRequest = new HttpGet(curUrl);
+        mCurDownloadUnzipHandler.updateRequestHeaders(rangeRequest);
+        mCurRequestHandle = mDownloadClient.get(context, curUrl, rangeRequest.getAllHeaders(), null,
                 mCurDownloadUnzipHandler);
 
         if (getCurBookId().compareTo(bookResInfo.getBookID()) != 0) {
